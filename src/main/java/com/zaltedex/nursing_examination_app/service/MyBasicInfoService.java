@@ -1,0 +1,72 @@
+package com.zaltedex.nursing_examination_app.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.zaltedex.nursing_examination_app.activity.LocalDataStore;
+
+import api.ListFetcher;
+
+import java.util.Date;
+import java.util.List;
+
+public class MyBasicInfoService extends Service {
+
+
+    LocalDataStore store;
+
+    private void saveBasicData(List list) {
+        // The list is saved under a key that includes the current user id, so each user keeps a
+        // separate copy.
+        store.saveList(list, "basicdata_" + store.getCurrentUserId());
+        // Fetch time is saved as epoch milliseconds in string form.
+        store.saveString("basicdatatime", "" + new Date().getTime());
+        scheduleBroadcast();
+    }
+
+    private void broadcastRefresh() {
+        Intent intent = new Intent("data_action");
+        intent.putExtra("refresh", "yes");
+        sendBroadcast(intent);
+        // The same intent goes out system-wide and through the local broadcast manager, so
+        // receivers registered either way get it.
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
+    }
+
+    public void fetchBasicData() {
+        store = new LocalDataStore(getApplicationContext());
+        new ListFetcher( ).fetchList("").onResult(this::saveBasicData);
+    }
+
+    public void scheduleBroadcast(){
+        // The refresh fires 500 ms after the data is saved.
+        new Handler().postDelayed(this::broadcastRefresh, 500L);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+    @Override
+    public void onCreate() {
+    }
+
+
+    @Override
+    public void onDestroy() {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        fetchBasicData();
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+
+
+}

@@ -1,0 +1,69 @@
+package com.zaltedex.nursing_examination_app.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+
+import androidx.annotation.NonNull;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.zaltedex.nursing_examination_app.activity.BasicInfoViewModel;
+import com.zaltedex.nursing_examination_app.activity.MyPersonalData;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Background job that refreshes the stored basic-info list and then asks open screens to reload
+ * through a local "data_action" broadcast.
+ */
+public class MyBasicInfoWorker extends Worker {
+    public MyBasicInfoWorker(@NonNull Context context, @NonNull WorkerParameters params) {
+        super(context, params);
+    }
+
+    @NonNull
+    @Override
+    public Result doWork() {
+        // The load is only posted here, so success is returned before the fetch or save has run.
+        startBasicInfoLoad();
+        return Result.success();
+    }
+
+    private void startBasicInfoLoad() {
+        MyPersonalData mpd = new MyPersonalData(getApplicationContext());
+        BasicInfoViewModel bivm = new BasicInfoViewModel();
+
+        // The view model is called from the main looper rather than from the worker thread.
+        new Handler(getApplicationContext().getMainLooper()).post(() -> loadBasicInfo(bivm, mpd));
+    }
+
+    private void loadBasicInfo(BasicInfoViewModel bivm, MyPersonalData mpd) {
+        bivm.fetchBasicInfo("").j(basicInfoList ->
+                saveBasicInfo(mpd, basicInfoList)
+        );
+    }
+
+    private void saveBasicInfo(MyPersonalData mpd, List basicInfoList) {
+        // The storage key carries the database version, so each version keeps its own copy of the
+        // list.
+        mpd.savePagesList(basicInfoList, "basicdata_" + mpd.getDbVersion());
+        mpd.saveString("basicdatatime", String.valueOf(new Date().getTime()));
+
+        scheduleRefresh();
+    }
+
+    private void scheduleRefresh() {
+        // The no-argument Handler uses the calling thread's looper; this must run on a thread that
+        // has one, or the constructor throws.
+        new Handler().postDelayed(this::sendRefreshBroadcast, 500);
+    }
+
+    private void sendRefreshBroadcast() {
+        Intent intent = new Intent("data_action");
+        intent.putExtra("refresh", "yes");
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
+    }
+}
