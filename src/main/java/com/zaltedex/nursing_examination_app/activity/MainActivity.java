@@ -1,0 +1,41 @@
+package com.zaltedex.nursing_examination_app.activity;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.zaltedex.nursing_examination_app.R;
+import com.zaltedex.nursing_examination_app.signin.GoogleSignInActivity;
+
+/**
+ * The launcher. Without a stored user it opens sign-in; otherwise it is the home screen with the
+ * quiz categories.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    MyPersonalData personalData;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        personalData = new MyPersonalData(this);
+        if (personalData.getString2("email").isEmpty()) {
+            startActivity(new Intent(this, GoogleSignInActivity.class));
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_main);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        Cursor categories = personalData.openDatabase().rawQuery("SELECT _id, catname, subjectid FROM category ORDER BY _id", null);
+        ListView listView = findViewById(R.id.categories);
+        listView.setAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1, categories,
+                new String[]{"catname"}, new int[]{android.R.id.text1}, 0));
+    }
+}
