@@ -15,9 +15,13 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public final class AppServer {
@@ -28,6 +32,10 @@ public final class AppServer {
     final Gson gson = new Gson();
     /** Registered users: email to user id. */
     public final Map<String, String> users = new LinkedHashMap<>();
+    /** Finished quizzes as sent, each stamped with the day it arrived (dd-MM-yyyy). */
+    public final List<Map<String, String>> quizResults = new ArrayList<>();
+    /** Reports and queries users sent. */
+    public final List<Map<String, String>> queries = new ArrayList<>();
     private HttpServer http;
 
     /** Starts the server once for this process; later calls return the running one. */
@@ -70,9 +78,19 @@ public final class AppServer {
         switch (path) {
             case "/api/v2/v5_adduserinfo.php":
                 return List.of(Map.of("id", register(form.get("email"))));
+            case "/api/v2/v5_addquizresult.php":
+                form.put("dated", new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(new Date()));
+                return saved(quizResults, form);
+            case "/api/v2/v5_addquery.php":
+                return saved(queries, form);
             default:
                 return null;
         }
+    }
+
+    private static Object saved(List<Map<String, String>> list, Map<String, String> form) {
+        list.add(form);
+        return Map.of("status", "ok");
     }
 
     /** A known email keeps its id; a new one gets the next. */

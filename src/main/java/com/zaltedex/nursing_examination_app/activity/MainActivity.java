@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.zaltedex.nursing_examination_app.R;
+import com.zaltedex.nursing_examination_app.quiz.QuizListActivityNew;
 import com.zaltedex.nursing_examination_app.signin.GoogleSignInActivity;
 
 /**
@@ -37,5 +38,13 @@ public class MainActivity extends AppCompatActivity {
         ListView listView = findViewById(R.id.categories);
         listView.setAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1, categories,
                 new String[]{"catname"}, new int[]{android.R.id.text1}, 0));
+        listView.setOnItemClickListener((parent, view, position, id) -> openQuizList(categories, position));
+    }
+
+    private void openQuizList(Cursor categories, int position) {
+        categories.moveToPosition(position);
+        startActivity(new Intent(this, QuizListActivityNew.class)
+                .putExtra("catid", categories.getInt(0))
+                .putExtra("subjectid", categories.getInt(2)));
     }
 }

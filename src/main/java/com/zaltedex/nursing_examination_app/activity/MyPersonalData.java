@@ -1,20 +1,53 @@
 package com.zaltedex.nursing_examination_app.activity;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.speech.tts.TextToSpeech;
+import android.util.Base64;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.core.text.HtmlCompat;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.zaltedex.nursing_examination_app.R;
 import com.zaltedex.nursing_examination_app.dbhelper.AppController;
+import com.zaltedex.nursing_examination_app.retrofitapi.ApiClient;
+import com.zaltedex.nursing_examination_app.retrofitapi.ApiInterface;
+import com.zaltedex.nursing_examination_app.updates.PagesListActivity;
 
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
- * The app's shared helpers: preferences, the app's database and lists kept as JSON.
+ * The app's shared helpers: preferences, the app's database, lists kept as JSON, Base64, HTML
+ * text, read-aloud, ads, favourites, dialogs and navigation.
  */
 public class MyPersonalData {
 
@@ -23,6 +56,7 @@ public class MyPersonalData {
     private static Database database;
 
     final Context context;
+    TextToSpeech speech;
 
     public MyPersonalData(Context context) {
         this.context = context;
@@ -60,6 +94,199 @@ public class MyPersonalData {
 
     public void saveArrayList(List list, String key) {
         saveString(key, new Gson().toJson(list));
+    }
+
+    /**
+     * An absent key reads as an empty list.
+     */
+    public <T> ArrayList<T> getList(String key, Class<T> type) {
+        ArrayList<T> list = new Gson().fromJson(getString2(key), TypeToken.getParameterized(ArrayList.class, type).getType());
+        return list == null ? new ArrayList<>() : list;
+    }
+
+    public ArrayList<String> getStringList(String key) {
+        return getList(key, String.class);
+    }
+
+    public int getDbVersion() {
+        return DB_VERSION;
+    }
+
+    /**
+     * null or text that is not Base64 decodes to "".
+     */
+    public String decodeBase64(String value) {
+        try {
+            return value == null ? "" : new String(Base64.decode(value, Base64.DEFAULT), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return "";
+        }
+    }
+
+    public String encodeBase64(String value) {
+        return Base64.encodeToString(value.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    }
+
+    public CharSequence fromHtmlText(String html) {
+        return HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY);
+    }
+
+    public String formatNow(String pattern) {
+        return new SimpleDateFormat(pattern, Locale.ENGLISH).format(new Date());
+    }
+
+    public boolean isNetworkConnected() {
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    /**
+     * Keeps the screen on while a quiz screen shows.
+     */
+    public void initScreen() {
+        ((Activity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    /**
+     * Puts a banner for the ad unit into the container.
+     */
+    public void showAd(Activity activity, ViewGroup container, String adUnitId) {
+        AdView adView = new AdView(activity);
+        adView.setAdUnitId(adUnitId);
+        container.addView(adView);
+        adView.loadAd(new AdRequest.Builder().build());
+    }
+
+    /**
+     * A new read-aloud engine that reads the text once it is ready; the speak button is selected
+     * while it reads. The engine before it is shut down.
+     */
+    public TextToSpeech initTextToSpeech(String text, View speakButton) {
+        if (speech != null) {
+            speech.shutdown();
+        }
+        speech = new TextToSpeech(context, status -> {
+            if (status == TextToSpeech.SUCCESS) {
+                speech.setLanguage(Locale.US);
+                speech.speak(text, TextToSpeech.QUEUE_ADD, null, "read");
+                speakButton.setSelected(true);
+            }
+        });
+        return speech;
+    }
+
+    /**
+     * The speak button stops the reading, or reads the text again.
+     */
+    public TextToSpeech toggleTts(String text, View speakButton) {
+        if (speakButton.isSelected() && speech != null) {
+            speech.stop();
+            speakButton.setSelected(false);
+            return speech;
+        }
+        return initTextToSpeech(text, speakButton);
+    }
+
+    /**
+     * Status "1" is a favourite; anything else, null included, is not.
+     */
+    public int setStatusLabel(String status, TextView favoriteButton) {
+        int state = "1".equals(status) ? 1 : 0;
+        favoriteButton.setText(state == 1 ? R.string.favourite_on : R.string.favourite_off);
+        return state;
+    }
+
+    /**
+     * Each toggle adds a favorites row with the new status; the newest row of an item counts.
+     */
+    public int toggleFavorite(int state, TextView favoriteButton, String id, String contype) {
+        int newState = state == 1 ? 0 : 1;
+        ContentValues values = new ContentValues();
+        values.put("contype", contype);
+        values.put("qunum", id);
+        values.put("userid", getString2("currentuserid"));
+        values.put("status", newState);
+        values.put("dated", formatNow("yyyy-MM-dd HH:mm:ss"));
+        openDatabase().insert("favorites", null, values);
+        return setStatusLabel(String.valueOf(newState), favoriteButton);
+    }
+
+    /**
+     * A dialog under the button's label that shows the subject and sends what the user writes
+     * about it to the server.
+     */
+    public void showEditDialog(String subject, String type, TextView button) {
+        EditText input = new EditText(context);
+        new AlertDialog.Builder(context)
+                .setTitle(button.getText())
+                .setMessage(subject)
+                .setView(input)
+                .setPositiveButton(R.string.send, (dialog, which) -> ApiClient.getClient().create(ApiInterface.class)
+                        .addQuery(getString2("currentuserid"), type, subject, input.getText().toString())
+                        .enqueue(new ToastCallback(R.string.sent)))
+                .setNegativeButton(R.string.no, null)
+                .show();
+    }
+
+    /**
+     * Sends a finished quiz to the server, which keeps it for the leaderboard and the score sync.
+     */
+    public void submitQuizResult(String email, int realQuizId, String score, List answers, int userId, int catId,
+                                 Activity activity, String lessonId, int timeTaken, int quizType) {
+        ApiClient.getClient().create(ApiInterface.class)
+                .addQuizResult(email, String.valueOf(userId), String.valueOf(catId), String.valueOf(realQuizId), score,
+                        new Gson().toJson(answers), lessonId, String.valueOf(timeTaken), String.valueOf(quizType))
+                .enqueue(new ToastCallback(0));
+    }
+
+    /**
+     * Shows the message once the server has answered (none for 0), and that there is no
+     * connection when it could not be reached.
+     */
+    class ToastCallback implements Callback<ResponseBody> {
+        final int message;
+
+        ToastCallback(int message) {
+            this.message = message;
+        }
+
+        @Override
+        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+            if (message != 0) {
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        @Override
+        public void onFailure(Call<ResponseBody> call, Throwable t) {
+            Toast.makeText(context, R.string.nointernet, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * The menu items every screen shares.
+     */
+    public void onMenuItemSelected(int id) {
+        if (id == R.id.about) {
+            context.startActivity(new Intent(context, AboutActivity.class).putExtra("page", "about"));
+        } else if (id == R.id.contact) {
+            contactUs();
+        } else if (id == R.id.apps) {
+            openMoreApps();
+        }
+    }
+
+    public void contactUs() {
+        context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
+                .putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name)));
+    }
+
+    public void openMoreApps() {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.more_apps_url))));
+    }
+
+    public void openNotes() {
+        context.startActivity(new Intent(context, PagesListActivity.class));
     }
 
     /**

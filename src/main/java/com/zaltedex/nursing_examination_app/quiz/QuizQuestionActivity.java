@@ -301,7 +301,7 @@ public class QuizQuestionActivity extends AppCompatActivity {
             // screen. Otherwise it relaunches this activity with qunumber + 1. Either way the
             // running score travels in the extras, because each question is a fresh activity
             // instance.
-            intent = new Intent(QuizQuestionActivity.this, ResultQuizActivity.class);
+            intent = new Intent(QuizQuestionActivity.this, ResultQuizActivityNew.class);
             intent.putExtra("realquizid", quizNumber);
             intent.putExtra("voicestatus", voiceEnabled);
             intent.putExtra("quiztstring", quizTitle);
@@ -355,7 +355,7 @@ public class QuizQuestionActivity extends AppCompatActivity {
         toolbar = binding.toolbar.getRoot();
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         personalData = new MyPersonalData(this);
@@ -449,7 +449,7 @@ public class QuizQuestionActivity extends AppCompatActivity {
         optionCText = personalData.decodeBase64(cur.getString(4));
         optionDText = personalData.decodeBase64(cur.getString(5));
         correctAnswer = personalData.decodeBase64(cur.getString(6));
-        explanation = StringEscapeUtils.a(personalData.decodeBase64(cur.getString(11)).trim());
+        explanation = StringEscapeUtils.unescapeHtml4(personalData.decodeBase64(cur.getString(11)).trim());
         imageLink = personalData.decodeBase64(cur.getString(13));
         questionDate = personalData.decodeBase64(cur.getString(12));
         favoriteStatus = cur.getString(15);
@@ -457,7 +457,7 @@ public class QuizQuestionActivity extends AppCompatActivity {
         // the letter "a" to "d" that checkAnswer and highlightAnswer compare against. replaceAll
         // treats the id as a regex pattern.
         correctAnswer = correctAnswer.replaceAll(questionId, "");
-        questionTextView.setText(StringEscapeUtils.a(questionText).trim());
+        questionTextView.setText(StringEscapeUtils.unescapeHtml4(questionText).trim());
         // Several sentinel values mean there is no explanation. In that case the answer label
         // stays hidden.
         if (explanation == null || explanation.equals("nothing")
@@ -470,10 +470,10 @@ public class QuizQuestionActivity extends AppCompatActivity {
         correctAnswer = correctAnswer.replaceAll(questionId, "");
 
         questionNumber.setText("#" + (questionIndex + 1));
-        setOptionText(optionAButton, "A  ", StringEscapeUtils.a(optionAText));
-        setOptionText(optionBButton, "B  ", StringEscapeUtils.a(optionBText));
-        setOptionText(optionCButton, "C  ", StringEscapeUtils.a(optionCText));
-        setOptionText(optionDButton, "D  ", StringEscapeUtils.a(optionDText));
+        setOptionText(optionAButton, "A  ", StringEscapeUtils.unescapeHtml4(optionAText));
+        setOptionText(optionBButton, "B  ", StringEscapeUtils.unescapeHtml4(optionBText));
+        setOptionText(optionCButton, "C  ", StringEscapeUtils.unescapeHtml4(optionCText));
+        setOptionText(optionDButton, "D  ", StringEscapeUtils.unescapeHtml4(optionDText));
         personalData.logDebug((questionIndex + 1) + imageLink + " IMG LINK");
         // An image value of exactly "0", " " or "no" means the question has no image. A value not
         // starting with "http" becomes the base URL plus "images/<name>.jpg".
@@ -484,7 +484,7 @@ public class QuizQuestionActivity extends AppCompatActivity {
                 imageLink = MyPersonalData.getBaseUrl() + "images/" + imageLink + ".jpg";
             }
             questionImage.setVisibility(View.VISIBLE);
-            Glide.with(this).load(imageLink).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a)).into(questionImage);
+            Glide.with(this).load(imageLink).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)).into(questionImage);
         }
 
 
@@ -608,7 +608,7 @@ public class QuizQuestionActivity extends AppCompatActivity {
             return true;
         }
         // Ids not handled here go to the shared menu handler and then to super.
-        personalData.handleMenuItem(id);
+        personalData.onMenuItemSelected(id);
         return super.onOptionsItemSelected(item);
     }
 

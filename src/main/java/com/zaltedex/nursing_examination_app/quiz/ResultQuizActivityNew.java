@@ -27,7 +27,7 @@ import androidx.cardview.widget.CardView;
 
 import com.zaltedex.nursing_examination_app.R;
 import com.zaltedex.nursing_examination_app.activity.AboutActivity;
-import com.zaltedex.nursing_examination_app.activity.LocalDataStore;
+import com.zaltedex.nursing_examination_app.activity.MyPersonalData;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -38,15 +38,20 @@ import java.util.Locale;
 
 import nl.dionsegijn.konfetti.KonfettiView;
 
-import c5.b_2;
-import s4.f_2;
-import s4.k_2;
-import s4.l_2;
-import s4.n_2;
-import s4.r_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import nl.dionsegijn.konfetti.models.Shape;
+import nl.dionsegijn.konfetti.models.Size;
 
 public class ResultQuizActivityNew extends androidx.appcompat.app.AppCompatActivity {
-    LocalDataStore appHelper;
+    MyPersonalData appHelper;
     MediaPlayer soundPlayer;
 
     TextView marks;
@@ -64,7 +69,7 @@ public class ResultQuizActivityNew extends androidx.appcompat.app.AppCompatActiv
     Animation fadeInAnim, fadeOutAnim, shakeAnim;
     LinearLayout resultBox;
     CardView medalBox;
-    c5.a_2 interstitialAd;
+    InterstitialAd interstitialAd;
 
     Toolbar toolbar;
 
@@ -80,7 +85,7 @@ public class ResultQuizActivityNew extends androidx.appcompat.app.AppCompatActiv
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        appHelper = new LocalDataStore(this);
+        appHelper = new MyPersonalData(this);
 
         quizQuestionCount = getResources().getInteger(R.integer.qucountquiz);
 
@@ -88,7 +93,7 @@ public class ResultQuizActivityNew extends androidx.appcompat.app.AppCompatActiv
         resultBox = findViewById(R.id.resultboxa);
 
         adContainer =  findViewById(R.id.ad_view_container);
-        appHelper.loadBannerAd(this, adContainer, getResources().getString(R.string.ad_unit_id));
+        appHelper.showAd(this, adContainer, getResources().getString(R.string.ad_unit_id));
 
 
         appHelper.initScreen();
@@ -117,7 +122,7 @@ public class ResultQuizActivityNew extends androidx.appcompat.app.AppCompatActiv
                 soundPlayer.start();
         }
 
-        SQLiteDatabase db = appHelper.getDatabase();
+        SQLiteDatabase db = appHelper.openDatabase();
         Cursor isrc = db.rawQuery("select subjectname FROM subjects WHERE _id=" + subjectId, null);
         isrc.moveToFirst();
         while (!isrc.isAfterLast()) {
@@ -281,11 +286,11 @@ public class ResultQuizActivityNew extends androidx.appcompat.app.AppCompatActiv
 
         // The currentuserid pref must hold a decimal integer, or parseInt throws
         // NumberFormatException.
-        int currentUserId = Integer.parseInt(appHelper.getPref("currentuserid"));
+        int currentUserId = Integer.parseInt(appHelper.getString2("currentuserid"));
 
 
-        answers = appHelper.getPrefList("youranswer");
-        appHelper.submitQuizResult(appHelper.getPref("email"), realQuizId, score + "", answers, currentUserId, catId, this, "0", 0, 1);
+        answers = appHelper.getStringList("youranswer");
+        appHelper.submitQuizResult(appHelper.getString2("email"), realQuizId, score + "", answers, currentUserId, catId, this, "0", 0, 1);
 
         // The ad arrives later through InterstitialLoadCallback, which sets this field itself.
         // Until then Next and Retry open the quiz list directly.
@@ -293,7 +298,7 @@ public class ResultQuizActivityNew extends androidx.appcompat.app.AppCompatActiv
     }
 
     // Ads initialization listener; nothing to do once initialized
-    private static void doNothing(x4.b_2 status) {
+    private static void doNothing(InitializationStatus status) {
     }
 
     private void onNextClicked(View view) {
@@ -337,7 +342,7 @@ public class ResultQuizActivityNew extends androidx.appcompat.app.AppCompatActiv
             reviewBox.setVisibility(View.GONE);
         } else {
             if (interstitialAd != null)
-                interstitialAd.d(this);
+                interstitialAd.show(this);
             else
                 startActivity(buildQuizListIntent());
         }
@@ -352,16 +357,16 @@ public class ResultQuizActivityNew extends androidx.appcompat.app.AppCompatActiv
     }
 
 
-    public c5.a_2 loadInterstitial(Activity activity, Intent intent) {
-        n_2.a(activity, ResultQuizActivityNew::doNothing);
-        f_2 adRequest = new f_2.a_2().c();
+    public InterstitialAd loadInterstitial(Activity activity, Intent intent) {
+        MobileAds.initialize(activity, ResultQuizActivityNew::doNothing);
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        r_2 configuration = new r_2.a_2()
-                .b(Arrays.asList("74CB6A10A71CB6AAB5FD8AC6640AD29B"))
-                .a();
+        RequestConfiguration configuration = new RequestConfiguration.Builder()
+                .setTestDeviceIds(Arrays.asList("74CB6A10A71CB6AAB5FD8AC6640AD29B"))
+                .build();
 
-        n_2.b(configuration);
-        c5.a_2.a(activity, activity.getResources().getString(R.string.int_ad_unit_id),
+        MobileAds.setRequestConfiguration(configuration);
+        InterstitialAd.load(activity, activity.getResources().getString(R.string.int_ad_unit_id),
                 adRequest,
                 new ResultQuizActivityNew.InterstitialLoadCallback(this, activity, intent));
 
@@ -370,7 +375,7 @@ public class ResultQuizActivityNew extends androidx.appcompat.app.AppCompatActiv
 
 
 
-    class InterstitialLoadCallback extends b_2 {
+    class InterstitialLoadCallback extends InterstitialAdLoadCallback {
         final Intent intent;
         final ResultQuizActivityNew resultActivity;
         final Activity activity;
@@ -382,21 +387,21 @@ public class ResultQuizActivityNew extends androidx.appcompat.app.AppCompatActiv
         }
 
         @Override
-        public void a(l_2 loadAdError) {
+        public void onAdFailedToLoad(LoadAdError loadAdError) {
             // After a failed load the field stays null, so the buttons open the list without an
             // ad.
             resultActivity.interstitialAd = null;
         }
 
         @Override
-        public void b(c5.a_2 ad) {
+        public void onAdLoaded(InterstitialAd ad) {
             resultActivity.interstitialAd = ad;
             // The show callback carries the list intent, so closing the ad or failing to show it
             // still opens the list.
-            resultActivity.interstitialAd.b(new InterstitialShowCallback(this));
+            resultActivity.interstitialAd.setFullScreenContentCallback(new InterstitialShowCallback(this));
         }
 
-        class InterstitialShowCallback extends k_2 {
+        class InterstitialShowCallback extends FullScreenContentCallback {
             final ResultQuizActivityNew.InterstitialLoadCallback loadCallback;
 
             public InterstitialShowCallback(ResultQuizActivityNew.InterstitialLoadCallback cb) {
@@ -404,20 +409,20 @@ public class ResultQuizActivityNew extends androidx.appcompat.app.AppCompatActiv
             }
 
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 // Opens the quiz list once the ad is finished.
                 loadCallback.activity.startActivity(this.loadCallback.intent);
             }
 
             @Override
-            public void c(s4.a_2 adError) {
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
                 // Showing failed, so the list is opened anyway and the user is not left on this
                 // screen.
                 loadCallback.activity.startActivity(this.loadCallback.intent);
             }
 
             @Override
-            public void e() {
+            public void onAdShowedFullScreenContent() {
                 // Clearing the field makes later clicks open the list directly instead of reusing
                 // this ad.
                 loadCallback.resultActivity.interstitialAd = null;
@@ -432,16 +437,16 @@ public class ResultQuizActivityNew extends androidx.appcompat.app.AppCompatActiv
         final KonfettiView konfettiView = findViewById(R.id.viewKonfetti);
         // Pieces start from a strip just above the top edge that spans the screen width plus 50 px
         // on each side.
-        konfettiView.a()
-                .a(Color.RED, Color.BLUE, Color.GREEN)
-                .g(0.0, 359.0)
-                .j(1.0f, 5.0f)
-                .h(true)
-                .k(2000L)
-                .b(wb.c_2.c_3.a, wb.c_2.a_2.b)
-                .c(new wb.d_2(10, 4.0f))
-                .i(-50.0f, metrics.widthPixels + 50.0f, -50.0f, -50.0f)
-                .n(100, 5000L);
+        konfettiView.build()
+                .addColors(Color.RED, Color.BLUE, Color.GREEN)
+                .setDirection(0.0, 359.0)
+                .setSpeed(1.0f, 5.0f)
+                .setFadeOutEnabled(true)
+                .setTimeToLive(2000L)
+                .addShapes(Shape.Square.INSTANCE, Shape.Circle.INSTANCE)
+                .addSizes(new Size(10, 4.0f))
+                .setPosition(-50.0f, metrics.widthPixels + 50.0f, -50.0f, -50.0f)
+                .streamFor(100, 5000L);
     }
 
 
@@ -477,7 +482,7 @@ public class ResultQuizActivityNew extends androidx.appcompat.app.AppCompatActiv
                 openAbout();
                 return true;
             case R.id.contact:
-                appHelper.openContact();
+                appHelper.contactUs();
                 return true;
             case R.id.apps:
                 appHelper.openMoreApps();
@@ -517,7 +522,7 @@ public class ResultQuizActivityNew extends androidx.appcompat.app.AppCompatActiv
     public void sharenow(View v) {
 
 
-        appHelper.savePref("showad", "no");
+        appHelper.saveString("showad", "no");
 
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Mobile Ads (play-services-ads), which is not rebuilt: no ad ever fills, so
+ * the app's no-ad paths run.
+ */
+package com.google.android.gms.ads;
+
+public class AdError {
+    final String message;
+
+    public AdError(String message) {
+        this.message = message;
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Mobile Ads (play-services-ads), which is not rebuilt: no ad ever fills, so
+ * the app's no-ad paths run.
+ */
+package com.google.android.gms.ads.initialization;
+
+public class InitializationStatus {
+}
