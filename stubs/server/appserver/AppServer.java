@@ -6,28 +6,49 @@
 package appserver;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Predicate;
 
 public final class AppServer {
 
     public static final int PORT = 8089;
+    /** The app's data set on this server; requests naming another get nothing. */
+    static final String KEY = "nursingexam";
     private static AppServer running;
+
+    /** A question as the server keeps it: plain text, its answer letter and the day it last changed (yyyyMMdd). */
+    public static class Question {
+        public int id, catid;
+        public String question, opta, optb, optc, optd, ans, explanation, img, updated;
+    }
+
+    /** The server's own data, read from data.json beside this file. */
+    public static class Data {
+        public List<Question> questions = new ArrayList<>();
+        public List<Map<String, String>> pages = new ArrayList<>();
+    }
+
+    public final Data data;
 
     final Gson gson = new Gson();
     /** Registered users: email to user id. */
@@ -36,6 +57,14 @@ public final class AppServer {
     public final List<Map<String, String>> quizResults = new ArrayList<>();
     /** Reports and queries users sent. */
     public final List<Map<String, String>> queries = new ArrayList<>();
+    /** Favourites rows users sent, as sent. */
+    public final List<Map<String, String>> favorites = new ArrayList<>();
+
+    AppServer() throws IOException {
+        try (Reader in = new FileReader("stubs/server/appserver/data.json", StandardCharsets.UTF_8)) {
+            data = gson.fromJson(in, Data.class);
+        }
+    }
     private HttpServer http;
 
     /** Starts the server once for this process; later calls return the running one. */
@@ -61,21 +90,42 @@ public final class AppServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> form = parse(exchange.getRequestURI().getRawQuery());
-        form.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if (!body.startsWith("[")) {
+            form.putAll(parse(body));
+        }
         Object answer;
         synchronized (this) {
-            answer = answer(exchange.getRequestURI().getPath(), form);
+            answer = answer(exchange.getRequestURI().getPath(), form, body);
         }
-        byte[] body = (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+        byte[] json = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length);
+        exchange.sendResponseHeaders(answer == null ? 404 : 200, json.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
+            out.write(json);
         }
     }
 
-    private Object answer(String path, Map<String, String> form) {
+    private Object answer(String path, Map<String, String> form, String body) {
+        boolean ours = KEY.equals(form.get("key"));
         switch (path) {
+            case "/api/v2/v5_questionsafter.php":
+                return ours ? questions(q -> q.id > Integer.parseInt(form.get("qid")), 2, true) : List.of();
+            case "/api/v2/v5_questionsupdated.php":
+                return ours ? questions(q -> q.updated.compareTo(form.get("dated")) >= 0, 1, true) : List.of();
+            case "/v4/v5_arrayofquenc.php":
+                return questions(q -> q.id > Integer.parseInt(form.get("qid")), 1, false);
+            case "/api/v2/v5_quupdateenc.php":
+                return questions(q -> q.updated.compareTo(form.get("dated")) >= 0, 1, false);
+            case "/api/v2/v5_quizscores.php":
+                return ours ? scores(form.get("userid"), true) : List.of();
+            case "/v4/v5_httpgetquizscorenew.php":
+                return Map.of("quizscores", scores(form.get("usercurrentid"), false));
+            case "/api/v2/v5_basicinfo.php":
+                return data.pages;
+            case "/api/v2/v5_addfavinfo.php":
+                favorites.addAll(gson.fromJson(body, new TypeToken<List<Map<String, String>>>() { }.getType()));
+                return Map.of("status", "ok");
             case "/api/v2/v5_adduserinfo.php":
                 return List.of(Map.of("id", register(form.get("email"))));
             case "/api/v2/v5_addquizresult.php":
@@ -86,6 +136,52 @@ public final class AppServer {
             default:
                 return null;
         }
+    }
+
+    static String b64(Object value) {
+        return Base64.getEncoder().encodeToString(String.valueOf(value).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The questions that pass, as their callers decode them: ids and category Base64 encoded once
+     * where the caller decodes them (not at all otherwise), texts encoded textLayers times (the app
+     * keeps them encoded once), the answer letter followed by the question id.
+     */
+    private List<Map<String, String>> questions(Predicate<Question> wanted, int textLayers, boolean encodedIds) {
+        List<Map<String, String>> list = new ArrayList<>();
+        for (Question q : data.questions) {
+            if (!wanted.test(q)) {
+                continue;
+            }
+            Map<String, String> row = new LinkedHashMap<>();
+            row.put("id", encodedIds ? b64(q.id) : String.valueOf(q.id));
+            row.put("catid", encodedIds ? b64(q.catid) : String.valueOf(q.catid));
+            String[][] texts = {{"question", q.question}, {"opta", q.opta}, {"optb", q.optb}, {"optc", q.optc}, {"optd", q.optd},
+                    {"ans", q.ans + q.id}, {"explanation", q.explanation}, {"img", q.img}};
+            for (String[] text : texts) {
+                String value = text[1];
+                for (int i = 0; i < textLayers; i++) {
+                    value = b64(value);
+                }
+                row.put(text[0], value);
+            }
+            row.put("yourans", textLayers == 2 ? b64("0") : "0");
+            list.add(row);
+        }
+        return list;
+    }
+
+    /** A user's quiz scores as they arrived, Base64 encoded for the worker, plain for the older service. */
+    private List<Map<String, Object>> scores(String userId, boolean encoded) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, String> result : quizResults) {
+            if (result.get("userid").equals(userId)) {
+                list.add(encoded
+                        ? Map.of("realquizid", b64(result.get("realquizid")), "catid", b64(result.get("catid")), "score", b64(result.get("score")), "date", b64(result.get("dated")))
+                        : Map.of("testid", Integer.parseInt(result.get("realquizid")), "catid", Integer.parseInt(result.get("catid")), "quizscore", Integer.parseInt(result.get("score")), "testdate", result.get("dated")));
+            }
+        }
+        return list;
     }
 
     private static Object saved(List<Map<String, String>> list, Map<String, String> form) {

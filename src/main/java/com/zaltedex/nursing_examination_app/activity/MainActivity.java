@@ -8,10 +8,21 @@ import android.widget.SimpleCursorAdapter;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.ListenableWorker;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.zaltedex.nursing_examination_app.R;
+import com.zaltedex.nursing_examination_app.favorites.FavoriteSenderService;
 import com.zaltedex.nursing_examination_app.quiz.QuizListActivityNew;
+import com.zaltedex.nursing_examination_app.service.MyBasicInfoWorker;
+import com.zaltedex.nursing_examination_app.service.MyQuWorker;
+import com.zaltedex.nursing_examination_app.service.MyQuizScoreWorker;
+import com.zaltedex.nursing_examination_app.service.MyUpdateQuWorker;
 import com.zaltedex.nursing_examination_app.signin.GoogleSignInActivity;
+
+import java.util.Arrays;
 
 /**
  * The launcher. Without a stored user it opens sign-in; otherwise it is the home screen with the
@@ -30,6 +41,7 @@ public class MainActivity extends AppCompatActivity {
             finish();
             return;
         }
+        startSync();
         setContentView(R.layout.activity_main);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -39,6 +51,17 @@ public class MainActivity extends AppCompatActivity {
         listView.setAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1, categories,
                 new String[]{"catname"}, new int[]{android.R.id.text1}, 0));
         listView.setOnItemClickListener((parent, view, position, id) -> openQuizList(categories, position));
+    }
+
+    /**
+     * The background sync of questions, scores and pages, and the favourites upload.
+     */
+    private void startSync() {
+        WorkManager workManager = WorkManager.getInstance(this);
+        for (Class<? extends ListenableWorker> worker : Arrays.asList(MyQuWorker.class, MyUpdateQuWorker.class, MyQuizScoreWorker.class, MyBasicInfoWorker.class)) {
+            workManager.enqueueUniqueWork(worker.getSimpleName(), ExistingWorkPolicy.KEEP, OneTimeWorkRequest.from(worker));
+        }
+        startService(new Intent(this, FavoriteSenderService.class));
     }
 
     private void openQuizList(Cursor categories, int position) {

@@ -2,10 +2,13 @@ package com.zaltedex.nursing_examination_app.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.ConnectivityManager;
@@ -21,6 +24,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.text.HtmlCompat;
 
 import com.google.android.gms.ads.AdRequest;
@@ -31,6 +35,7 @@ import com.zaltedex.nursing_examination_app.R;
 import com.zaltedex.nursing_examination_app.dbhelper.AppController;
 import com.zaltedex.nursing_examination_app.retrofitapi.ApiClient;
 import com.zaltedex.nursing_examination_app.retrofitapi.ApiInterface;
+import com.zaltedex.nursing_examination_app.signin.UserInfoAddModel;
 import com.zaltedex.nursing_examination_app.updates.PagesListActivity;
 
 import java.nio.charset.StandardCharsets;
@@ -73,6 +78,17 @@ public class MyPersonalData {
         return "nursingexam.db";
     }
 
+    public static String getTag() {
+        return TAG;
+    }
+
+    /**
+     * Names this app's data set to the server.
+     */
+    public String getRequestKey() {
+        return context.getString(R.string.request_key);
+    }
+
     public void logDebug(String message) {
         Log.d(TAG, message);
     }
@@ -106,6 +122,10 @@ public class MyPersonalData {
 
     public ArrayList<String> getStringList(String key) {
         return getList(key, String.class);
+    }
+
+    public ArrayList<UserInfoAddModel> getUserInfoList(String key) {
+        return getList(key, UserInfoAddModel.class);
     }
 
     public int getDbVersion() {
@@ -290,6 +310,35 @@ public class MyPersonalData {
     }
 
     /**
+     * The highest question id stored, 0 without questions.
+     */
+    public int getMaxQuestionId() {
+        try (Cursor max = openDatabase().rawQuery("SELECT MAX(_id) FROM questions", null)) {
+            return max.moveToFirst() ? max.getInt(0) : 0;
+        }
+    }
+
+    public boolean tableExists(SQLiteDatabase db, String table) {
+        try (Cursor found = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=?", new String[]{table})) {
+            return found.getCount() > 0;
+        }
+    }
+
+    /**
+     * A notification on the app's channel that opens the home screen.
+     */
+    public void showNotification(String title, String message, String screen) {
+        Intent intent = new Intent(context, MainActivity.class).putExtra("screen", screen);
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(context, context.getString(R.string.CHANNEL_ID))
+                .setSmallIcon(R.drawable.ic_stat_name)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(title.hashCode(), notification.build());
+    }
+
+    /**
      * One open database for the application.
      */
     public SQLiteDatabase openDatabase() {
@@ -340,6 +389,8 @@ public class MyPersonalData {
             voice.put("_id", 1);
             voice.put("status", 1);
             db.insert("voice", null, voice);
+            // The question sync reads the highest id it has seen from here.
+            new MyPersonalData(application).saveString("maxidnow", "0");
         }
 
         @Override

@@ -1,13 +1,26 @@
 package com.zaltedex.nursing_examination_app.dbhelper;
 
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.os.Build;
+
+import androidx.annotation.NonNull;
+import androidx.work.Configuration;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.zaltedex.nursing_examination_app.R;
 
 /**
- * The application object, reachable from code that has no context of its own.
+ * The application object, reachable from code that has no context of its own: the Volley queue,
+ * the notification channel and WorkManager's configuration.
  */
-public class AppController extends Application {
+public class AppController extends Application implements Configuration.Provider {
 
     private static AppController instance;
+    private RequestQueue requestQueue;
 
     public static synchronized AppController getInstance() {
         return instance;
@@ -17,5 +30,22 @@ public class AppController extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(
+                    new NotificationChannel(getString(R.string.CHANNEL_ID), getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+    }
+
+    public <T> void addToRequestQueue(Request<T> request) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(request);
+    }
+
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 }

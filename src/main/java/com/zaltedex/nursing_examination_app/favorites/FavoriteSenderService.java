@@ -6,7 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.IBinder;
 
-import com.zaltedex.nursing_examination_app.activity.LocalDataStore;
+import com.zaltedex.nursing_examination_app.activity.MyPersonalData;
+import com.zaltedex.nursing_examination_app.retrofitapi.ApiClient;
 import com.zaltedex.nursing_examination_app.retrofitapi.ApiInterface;
 
 import java.util.ArrayList;
@@ -15,22 +16,21 @@ import java.util.List;
 
 import models.FavoriteInfo;
 
-import mc.b_2;
-import mc.d_2;
-import mc.u_2;
-
-import yb.c0_2;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class FavoriteSenderService extends Service {
-    LocalDataStore appHelper;
-    private static final String tag = LocalDataStore.getTag();
+    MyPersonalData appHelper;
+    private static final String tag = MyPersonalData.getTag();
     String lastFavId;
 
     public void sendFavorites(){
-        if(appHelper.isOnline()) {
+        if(appHelper.isNetworkConnected()) {
             List<FavoriteInfo> qdetails = new ArrayList<>();
 
-            SQLiteDatabase db = appHelper.getDatabase();
+            SQLiteDatabase db = appHelper.openDatabase();
             // Creating the table when it is missing lets the select below run on a fresh database
             // instead of failing on an unknown table.
             if (!appHelper.tableExists(db, "favorites")) {
@@ -41,8 +41,8 @@ public class FavoriteSenderService extends Service {
             String lastServerFavId="";
             // A missing or empty pref falls back to "0", so on the first run every row with a
             // positive _id is picked up.
-            if (appHelper.getPref("lastserverfavid") != null && !appHelper.getPref("lastserverfavid").equals("")) {
-                lastServerFavId = appHelper.getPref("lastserverfavid");
+            if (appHelper.getString2("lastserverfavid") != null && !appHelper.getString2("lastserverfavid").equals("")) {
+                lastServerFavId = appHelper.getString2("lastserverfavid");
             }else{
                 lastServerFavId = "0";
             }
@@ -56,12 +56,12 @@ public class FavoriteSenderService extends Service {
                     // after the server replies.
                     lastFavId=ff.getString(0);
                     qdetails.add(new FavoriteInfo(
-                            appHelper.encodeValue(ff.getString(0)),//id
-                            appHelper.encodeValue(ff.getString(1)),//contype
-                            appHelper.encodeValue(ff.getString(2)),//qunum
-                            appHelper.encodeValue(ff.getString(3)),//userid
-                            appHelper.encodeValue(ff.getString(4)),//status
-                            appHelper.encodeValue(ff.getString(5)) //date
+                            appHelper.encodeBase64(ff.getString(0)),//id
+                            appHelper.encodeBase64(ff.getString(1)),//contype
+                            appHelper.encodeBase64(ff.getString(2)),//qunum
+                            appHelper.encodeBase64(ff.getString(3)),//userid
+                            appHelper.encodeBase64(ff.getString(4)),//status
+                            appHelper.encodeBase64(ff.getString(5)) //date
                     ));
                     ff.moveToNext();
                 }
@@ -70,26 +70,26 @@ public class FavoriteSenderService extends Service {
 
             if(ff.getCount()>0) {
                 //send data to server
-                ApiInterface favInfo = apiclient.ApiClient.getClient().b(ApiInterface.class);
-                b_2<c0_2> fip = favInfo.addFavInfo(qdetails);
-                fip.Q(new d_2<c0_2>() {
+                ApiInterface favInfo = ApiClient.getClient().create(ApiInterface.class);
+                Call<ResponseBody> fip = favInfo.addFavInfo(qdetails);
+                fip.enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void b(b_2<c0_2> call, u_2<c0_2> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
-                            if (response.a() != null) {
-                                response.a().k();
+                            if (response.body() != null) {
+                                response.body().string();
                             }
 
                             // Saved only in the response callback, so after a network failure the
                             // pref is unchanged and the same rows are picked up on the next start.
-                            appHelper.savePref("lastserverfavid", lastFavId+"");
-                            appHelper.savePref("lastserverscoretime", new Date().getTime() + "");
+                            appHelper.saveString("lastserverfavid", lastFavId+"");
+                            appHelper.saveString("lastserverscoretime", new Date().getTime() + "");
                         } catch (Exception e) {
                         }
                     }
 
                     @Override
-                    public void a(b_2<c0_2> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                     }
                 });
@@ -107,7 +107,7 @@ public class FavoriteSenderService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        appHelper = new LocalDataStore(this);
+        appHelper = new MyPersonalData(this);
 
         sendFavorites();
 

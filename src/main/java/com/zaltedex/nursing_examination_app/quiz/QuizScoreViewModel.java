@@ -36,7 +36,7 @@ public class QuizScoreViewModel extends ViewModel {
             @Override
             public void onResponse(Call<List<QuizScoreModel>> call, Response<List<QuizScoreModel>> response) {
                 // On a non-success response the body can be null. Observers then receive null.
-                scores.o(response.body());
+                scores.setValue(response.body());
             }
 
             // On failure the LiveData keeps its unset value, so observers get nothing.

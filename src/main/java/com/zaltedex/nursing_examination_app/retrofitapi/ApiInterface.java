@@ -1,14 +1,22 @@
 package com.zaltedex.nursing_examination_app.retrofitapi;
 
+import com.zaltedex.nursing_examination_app.onlinetests.QuestionsModel;
+import com.zaltedex.nursing_examination_app.quiz.QuizScoreModel;
 import com.zaltedex.nursing_examination_app.signin.UserInfoAddModel;
 
 import java.util.List;
+import java.util.Map;
+
+import models.FavoriteInfo;
 
 import okhttp3.ResponseBody;
 import retrofit2.Call;
+import retrofit2.http.Body;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 public interface ApiInterface {
 
@@ -26,4 +34,19 @@ public interface ApiInterface {
     @POST("api/v2/v5_addquery.php")
     Call<ResponseBody> addQuery(@Field("userid") String userId, @Field("type") String type, @Field("subject") String subject,
                                 @Field("message") String message);
+
+    @GET("api/v2/v5_questionsafter.php")
+    Call<List<QuestionsModel>> getQuestionsAfter(@Query("qid") int maxId, @Query("key") String requestKey);
+
+    @GET("api/v2/v5_questionsupdated.php")
+    Call<List<QuestionsModel>> getQuestionsUpdated(@Query("dated") String dated, @Query("key") String requestKey);
+
+    @GET("api/v2/v5_quizscores.php")
+    Call<List<QuizScoreModel>> getQuizScore(@Query("userid") String userId, @Query("key") String requestKey);
+
+    @GET("api/v2/v5_basicinfo.php")
+    Call<List<Map<String, String>>> getBasicInfo(@Query("category") String category);
+
+    @POST("api/v2/v5_addfavinfo.php")
+    Call<ResponseBody> addFavInfo(@Body List<FavoriteInfo> favorites);
 }

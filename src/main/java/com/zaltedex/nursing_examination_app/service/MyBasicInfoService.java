@@ -7,9 +7,9 @@ import android.os.IBinder;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.zaltedex.nursing_examination_app.activity.LocalDataStore;
+import com.zaltedex.nursing_examination_app.activity.MyPersonalData;
 
-import api.ListFetcher;
+import com.zaltedex.nursing_examination_app.activity.BasicInfoViewModel;
 
 import java.util.Date;
 import java.util.List;
@@ -17,12 +17,12 @@ import java.util.List;
 public class MyBasicInfoService extends Service {
 
 
-    LocalDataStore store;
+    MyPersonalData store;
 
     private void saveBasicData(List list) {
-        // The list is saved under a key that includes the current user id, so each user keeps a
-        // separate copy.
-        store.saveList(list, "basicdata_" + store.getCurrentUserId());
+        // The list is saved under the key the pages screen reads, which carries the database
+        // version.
+        store.saveArrayList(list, "basicdata_" + store.getDbVersion());
         // Fetch time is saved as epoch milliseconds in string form.
         store.saveString("basicdatatime", "" + new Date().getTime());
         scheduleBroadcast();
@@ -38,8 +38,8 @@ public class MyBasicInfoService extends Service {
     }
 
     public void fetchBasicData() {
-        store = new LocalDataStore(getApplicationContext());
-        new ListFetcher( ).fetchList("").onResult(this::saveBasicData);
+        store = new MyPersonalData(getApplicationContext());
+        new BasicInfoViewModel().fetchBasicInfo("").observeForever(this::saveBasicData);
     }
 
     public void scheduleBroadcast(){

@@ -41,7 +41,7 @@ public class MyBasicInfoWorker extends Worker {
     }
 
     private void loadBasicInfo(BasicInfoViewModel bivm, MyPersonalData mpd) {
-        bivm.fetchBasicInfo("").j(basicInfoList ->
+        bivm.fetchBasicInfo("").observeForever(basicInfoList ->
                 saveBasicInfo(mpd, basicInfoList)
         );
     }
@@ -49,7 +49,7 @@ public class MyBasicInfoWorker extends Worker {
     private void saveBasicInfo(MyPersonalData mpd, List basicInfoList) {
         // The storage key carries the database version, so each version keeps its own copy of the
         // list.
-        mpd.savePagesList(basicInfoList, "basicdata_" + mpd.getDbVersion());
+        mpd.saveArrayList(basicInfoList, "basicdata_" + mpd.getDbVersion());
         mpd.saveString("basicdatatime", String.valueOf(new Date().getTime()));
 
         scheduleRefresh();

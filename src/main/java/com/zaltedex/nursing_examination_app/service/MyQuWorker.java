@@ -64,7 +64,7 @@ public class MyQuWorker extends Worker {
 
     private void fetchQuestions(QuestionsViewModel qvm, MyPersonalData mpd) {
         // The local maximum question id is sent so the server returns only questions above it.
-        qvm.fetchQuestions(mpd.getMaxQuestionId(), mpd.getRequestKey()).j(values -> {
+        qvm.fetchQuestions(mpd.getMaxQuestionId(), mpd.getRequestKey()).observeForever(values -> {
             handleFetchedQuestions(mpd, values);
         });
     }
@@ -118,7 +118,7 @@ public class MyQuWorker extends Worker {
                 values.put("ans", mpd.decodeBase64(loopQuestionsModel.getAnswer()));
                 values.put("catid", mpd.decodeBase64(loopQuestionsModel.getCatId()));
                 values.put("explanation", mpd.decodeBase64(loopQuestionsModel.getExplanation()));
-                values.put("img", mpd.decodeBase64(loopQuestionsModel.getImage()));
+                values.put("img", mpd.decodeBase64(loopQuestionsModel.getQuestionImage()));
                 values.put("yourans", mpd.decodeBase64(loopQuestionsModel.getYourAnswer()));
                 values.put("status", 0);
 

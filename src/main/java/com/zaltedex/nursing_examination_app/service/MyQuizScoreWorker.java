@@ -52,7 +52,7 @@ public class MyQuizScoreWorker extends Worker {
     }
 
     private void fetchScores(QuizScoreViewModel qsvm, String currentUserId) {
-        qsvm.getQuizScores(currentUserId, mpd.getRequestKey()).j(quizScoreModelList ->
+        qsvm.getQuizScores(currentUserId, mpd.getRequestKey()).observeForever(quizScoreModelList ->
                 onScoresLoaded(currentUserId, quizScoreModelList)
         );
     }

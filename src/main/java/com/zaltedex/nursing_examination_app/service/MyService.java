@@ -16,7 +16,7 @@ import androidx.core.app.NotificationCompat;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.zaltedex.nursing_examination_app.R;
-import com.zaltedex.nursing_examination_app.activity.LocalDataStore;
+import com.zaltedex.nursing_examination_app.activity.MyPersonalData;
 import com.zaltedex.nursing_examination_app.dbhelper.AppController;
 
 import java.util.Date;
@@ -36,7 +36,7 @@ public class MyService extends IntentService {
     String uid, userId;
     SharedPreferences prefs;
     private SQLiteDatabase database;
-    LocalDataStore store;
+    MyPersonalData store;
 
     public MyService()
     {
@@ -101,15 +101,15 @@ public class MyService extends IntentService {
 
             }
             // parseInt throws NumberFormatException if "maxidnow" is empty or not numeric.
-            int lastquidnum = Integer.parseInt(store.getPref("maxidnow"));
+            int lastquidnum = Integer.parseInt(store.getString2("maxidnow"));
 
             // Only when the highest stored id has grown: the old value moves to "lastqunum" and
             // the new maximum replaces "maxidnow". Example: maxidnow "500" and max id 520 give
             // lastqunum "500" and maxidnow "520".
-            if (lastquidnum<store.getMaxId())//MAX ID
+            if (lastquidnum<store.getMaxQuestionId())//MAX ID
             {
                 store.saveString("lastqunum", ""+lastquidnum);
-                store.saveString("maxidnow", ""+store.getMaxId());
+                store.saveString("maxidnow", ""+store.getMaxQuestionId());
                 Date todayNow = new Date();
                 store.saveString("lastupdatetime",""+todayNow.getTime());
             }
@@ -133,9 +133,9 @@ public class MyService extends IntentService {
     {
         database = store.openDatabase();
         // The request asks only for questions after the highest id already stored.
-        String url = LocalDataStore.getBaseUrl()
+        String url = MyPersonalData.getBaseUrl()
                 + "v4/v5_arrayofquenc.php"
-                + "?qid="+ store.getMaxId();
+                + "?qid="+ store.getMaxQuestionId();
         userId = uid;
         JsonArrayRequest req = new JsonArrayRequest(
                 url,
@@ -155,11 +155,11 @@ public class MyService extends IntentService {
         // From Android 12 (API 31) a PendingIntent must state its mutability, so FLAG_IMMUTABLE is
         // used there; older versions use FLAG_ONE_SHOT.
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ) {
-            intent = new Intent(this, com.zaltedex.nursing_examination_app.activity.SplashActivity.class);
+            intent = new Intent(this, com.zaltedex.nursing_examination_app.activity.MainActivity.class);
             FLAG = PendingIntent.FLAG_IMMUTABLE;
 
         } else{
-            intent = new Intent(this, com.zaltedex.nursing_examination_app.activity.SplashActivity.class);
+            intent = new Intent(this, com.zaltedex.nursing_examination_app.activity.MainActivity.class);
             FLAG = PendingIntent.FLAG_ONE_SHOT;
 
         }
@@ -182,7 +182,7 @@ public class MyService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent)
     {
-        store =new LocalDataStore(getApplicationContext());
+        store =new MyPersonalData(getApplicationContext());
         prefs = getApplicationContext().getSharedPreferences(getString(R.string.app_name) + "_prefs", 0);
         // "no" when no uid has been stored.
         uid = prefs.getString("uid", "no");

@@ -14,7 +14,7 @@ import android.os.IBinder;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zaltedex.nursing_examination_app.R;
-import com.zaltedex.nursing_examination_app.activity.LocalDataStore;
+import com.zaltedex.nursing_examination_app.activity.MyPersonalData;
 
 import web.HttpFetcher;
 
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class MyServiceScore extends Service {
 
-    LocalDataStore store;
+    MyPersonalData store;
     String email;
 
 
@@ -57,8 +57,8 @@ public class MyServiceScore extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         email = getApplicationContext().getSharedPreferences(getString(R.string.app_name) + "_prefs", 0).getString("email", "no");
 
-        store = new LocalDataStore(this);
-        String currentUserId = store.getPref("currentuserid");
+        store = new MyPersonalData(this);
+        String currentUserId = store.getString2("currentuserid");
         // Network and database work run off the main thread in the task.
         new ScoreSyncTask().execute(currentUserId);
         return super.onStartCommand(intent, flags, startId);
@@ -70,7 +70,7 @@ public class MyServiceScore extends Service {
         @Override
         protected Void doInBackground(String... strings) {
             String currentUserId = strings[0];
-            String url = LocalDataStore.getBaseUrl()+"v4/v5_httpgetquizscorenew.php"
+            String url = MyPersonalData.getBaseUrl()+"v4/v5_httpgetquizscorenew.php"
                     + "?usercurrentid="
                     + Uri.encode(currentUserId, "UTF-8");
             String feed = new HttpFetcher().fetch( url );

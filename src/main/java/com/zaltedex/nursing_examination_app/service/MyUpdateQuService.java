@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.zaltedex.nursing_examination_app.R;
-import com.zaltedex.nursing_examination_app.activity.LocalDataStore;
+import com.zaltedex.nursing_examination_app.activity.MyPersonalData;
 import com.zaltedex.nursing_examination_app.dbhelper.AppController;
 
 import java.text.SimpleDateFormat;
@@ -34,7 +34,7 @@ public class MyUpdateQuService extends IntentService
     }
 
 
-    private void saveUpdates(LocalDataStore store, JSONArray response) {
+    private void saveUpdates(MyPersonalData store, JSONArray response) {
         String questionId, question, opta, optb, optc, optd, ans, category, exp, img, yourans;
         // The count is the response size, taken before parsing, so a JSON error partway through
         // still records the update date below.
@@ -110,12 +110,12 @@ public class MyUpdateQuService extends IntentService
 
     @SuppressLint("SimpleDateFormat")
     private void fetchUpdates() {
-        LocalDataStore store   = new LocalDataStore(getApplicationContext());
+        MyPersonalData store   = new MyPersonalData(getApplicationContext());
         database = store.openDatabase();
-        String lastUpdate = store.getPref("datedupdate");
-        String url = LocalDataStore.getBaseUrl()
+        String lastUpdate = store.getString2("datedupdate");
+        String url = MyPersonalData.getBaseUrl()
                 + "api/v2/v5_quupdateenc.php"
-                + "?dated="+ (lastUpdate.equals("") ? getString(R.string.updatedate) : lastUpdate);
+                + "?dated="+ (lastUpdate.equals("") ? getString(R.string.datedu) : lastUpdate);
         JsonArrayRequest req = new JsonArrayRequest(url ,
                 response -> saveUpdates(store, response),
                 MyUpdateQuService::onError);

@@ -56,7 +56,7 @@ public class MyUpdateQuWorker extends Worker {
     }
 
     private void fetchUpdatedQuestions(QuestionsUpdatedViewModel qcuvm, String finalDatedupdate) {
-        qcuvm.fetchUpdated(finalDatedupdate, mpd.getRequestKey()).j(this::onQuestionsUpdated);
+        qcuvm.fetchUpdated(finalDatedupdate, mpd.getRequestKey()).observeForever(this::onQuestionsUpdated);
     }
 
     private void onQuestionsUpdated(List<QuestionsModel> questionsModelList) {
@@ -119,7 +119,7 @@ public class MyUpdateQuWorker extends Worker {
                 values.put("ans", loopQuestionsModel.getAnswer());
                 values.put("catid", mpd.decodeBase64(loopQuestionsModel.getCatId()));
                 values.put("explanation", loopQuestionsModel.getExplanation());
-                values.put("img", loopQuestionsModel.getImage());
+                values.put("img", loopQuestionsModel.getQuestionImage());
                 values.put("yourans", loopQuestionsModel.getYourAnswer());
                 values.put("status", 0);
 

@@ -13,7 +13,10 @@ import android.widget.TextView;
 
 
 import com.zaltedex.nursing_examination_app.R;
+import androidx.work.WorkManager;
+
 import com.zaltedex.nursing_examination_app.Wait;
+import com.zaltedex.nursing_examination_app.favorites.FavoriteSenderService;
 import com.zaltedex.nursing_examination_app.signin.GoogleSignInActivity;
 
 import org.junit.Test;
@@ -50,5 +53,10 @@ public class StartTest {
         categories.measure(0, 0);
         categories.layout(0, 0, 480, 800);
         assertEquals("Basic Nursing Care", ((TextView) categories.getChildAt(0)).getText().toString());
+        // The home screen starts the background sync and the favourites upload.
+        assertEquals(FavoriteSenderService.class.getName(), shadowOf(home).getNextStartedService().getComponent().getClassName());
+        for (String worker : new String[]{"MyQuWorker", "MyUpdateQuWorker", "MyQuizScoreWorker", "MyBasicInfoWorker"}) {
+            assertEquals(1, WorkManager.getInstance(app).getWorkInfosForUniqueWork(worker).get().size());
+        }
     }
 }
