@@ -42,11 +42,29 @@ public final class AppServer {
         public String question, opta, optb, optc, optd, ans, explanation, img, updated;
     }
 
+    /** An online test: its times are hours from the server's start, so some test is always live, upcoming and past. */
+    public static class Test {
+        public int id, startsin, endsin;
+        public String title, courseid, category, periodminute, rightmarks, wrongmarks;
+        public List<Integer> questions;
+
+        long at(int hours) {
+            return STARTED + hours * 3_600_000L;
+        }
+
+        boolean ended() {
+            return at(endsin) < System.currentTimeMillis();
+        }
+    }
+
     /** The server's own data, read from data.json beside this file. */
     public static class Data {
         public List<Question> questions = new ArrayList<>();
         public List<Map<String, String>> pages = new ArrayList<>();
+        public List<Test> tests = new ArrayList<>();
     }
+
+    static final long STARTED = System.currentTimeMillis();
 
     public final Data data;
 
@@ -57,6 +75,8 @@ public final class AppServer {
     public final List<Map<String, String>> quizResults = new ArrayList<>();
     /** Reports and queries users sent. */
     public final List<Map<String, String>> queries = new ArrayList<>();
+    /** Online test results: userid, testid and the score the server gave. */
+    public final List<Map<String, String>> testResults = new ArrayList<>();
     /** Favourites rows users sent, as sent. */
     public final List<Map<String, String>> favorites = new ArrayList<>();
 
@@ -121,6 +141,10 @@ public final class AppServer {
                 return ours ? scores(form.get("userid"), true) : List.of();
             case "/v4/v5_httpgetquizscorenew.php":
                 return Map.of("quizscores", scores(form.get("usercurrentid"), false));
+            case "/api/v2/v5_leaderboard.php":
+                return ours && users.containsValue(form.get("userid")) ? leaderboard(form.get("userid")) : null;
+            case "/api/v2/v5_lessontoppers.php":
+                return ours ? toppers(form.get("lessonid"), form.get("userid")) : List.of();
             case "/api/v2/v5_basicinfo.php":
                 return data.pages;
             case "/api/v2/v5_addfavinfo.php":
@@ -184,13 +208,76 @@ public final class AppServer {
         return list;
     }
 
+    /** Users ranked by the sum of their latest score in each quiz, with the asking user's total and rank. */
+    private List<Map<String, Object>> leaderboard(String userId) {
+        Map<String, Map<String, Integer>> latest = new LinkedHashMap<>();
+        for (Map<String, String> result : quizResults) {
+            latest.computeIfAbsent(result.get("userid"), u -> new LinkedHashMap<>())
+                    .put(result.get("catid") + "/" + result.get("realquizid"), Integer.parseInt(result.get("score")));
+        }
+        List<Map<String, Object>> ranked = new ArrayList<>();
+        latest.forEach((user, quizzes) -> ranked.add(new LinkedHashMap<>(Map.of("user", user, "name", name(user),
+                "totalscore", quizzes.values().stream().mapToInt(Integer::intValue).sum()))));
+        ranked.sort((a, b) -> (Integer) b.get("totalscore") - (Integer) a.get("totalscore"));
+        Map<String, Object> own = new LinkedHashMap<>(Map.of("totalscore", 0, "rank", 0));
+        for (int i = 0; i < ranked.size(); i++) {
+            ranked.get(i).put("rank", i + 1);
+            if (ranked.get(i).remove("user").equals(userId)) {
+                own = ranked.get(i);
+            }
+        }
+        return List.of(Map.of("users", ranked), Map.of("entries", List.of(own)));
+    }
+
+    /** A lesson test's results ranked by score, everything Base64 encoded; status 1 once the test has ended. */
+    private List<Map<String, Object>> toppers(String testId, String userId) {
+        List<Map<String, String>> results = new ArrayList<>();
+        for (Map<String, String> result : testResults) {
+            if (result.get("testid").equals(testId)) {
+                results.add(result);
+            }
+        }
+        results.sort((a, b) -> Integer.parseInt(b.get("score")) - Integer.parseInt(a.get("score")));
+        String status = test(testId) != null && test(testId).ended() ? "1" : "0";
+        List<Map<String, String>> ranking = new ArrayList<>();
+        Map<String, String> own = Map.of("rank", b64(0), "score", b64(0), "status", b64(status));
+        for (int i = 0; i < results.size(); i++) {
+            Map<String, String> row = Map.of("name", b64(name(results.get(i).get("userid"))), "rank", b64(i + 1),
+                    "score", b64(results.get(i).get("score")), "status", b64(status));
+            ranking.add(row);
+            if (results.get(i).get("userid").equals(userId)) {
+                own = row;
+            }
+        }
+        return List.of(Map.of("leaderboardList", ranking), Map.of("userRankList", List.of(own)));
+    }
+
+    Test test(String id) {
+        for (Test test : data.tests) {
+            if (String.valueOf(test.id).equals(id)) {
+                return test;
+            }
+        }
+        return null;
+    }
+
+    /** A user's name: the part of the email before the @. */
+    String name(String userId) {
+        for (Map.Entry<String, String> user : users.entrySet()) {
+            if (user.getValue().equals(userId)) {
+                return user.getKey().replaceAll("@.*", "");
+            }
+        }
+        return "user " + userId;
+    }
+
     private static Object saved(List<Map<String, String>> list, Map<String, String> form) {
         list.add(form);
         return Map.of("status", "ok");
     }
 
     /** A known email keeps its id; a new one gets the next. */
-    String register(String email) {
+    public String register(String email) {
         return users.computeIfAbsent(email, e -> String.valueOf(users.size() + 1));
     }
 

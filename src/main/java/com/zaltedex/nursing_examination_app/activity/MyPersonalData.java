@@ -39,6 +39,7 @@ import com.zaltedex.nursing_examination_app.signin.UserInfoAddModel;
 import com.zaltedex.nursing_examination_app.updates.PagesListActivity;
 
 import java.nio.charset.StandardCharsets;
+import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -86,11 +87,26 @@ public class MyPersonalData {
      * Names this app's data set to the server.
      */
     public String getRequestKey() {
-        return context.getString(R.string.request_key);
+        return getQuizName();
+    }
+
+    public String getToken() {
+        return getQuizName();
+    }
+
+    public static String getQuizName() {
+        return AppController.getInstance().getString(R.string.request_key);
     }
 
     public void logDebug(String message) {
         Log.d(TAG, message);
+    }
+
+    /**
+     * Marks where a screen's part of the log starts.
+     */
+    public void resetLog() {
+        logDebug("---- " + context.getClass().getSimpleName());
     }
 
     public SharedPreferences getPrefs() {
@@ -149,6 +165,10 @@ public class MyPersonalData {
 
     public CharSequence fromHtmlText(String html) {
         return HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY);
+    }
+
+    public String formatNumber(int number) {
+        return NumberFormat.getIntegerInstance().format(number);
     }
 
     public String formatNow(String pattern) {
@@ -303,6 +323,10 @@ public class MyPersonalData {
 
     public void openMoreApps() {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.more_apps_url))));
+    }
+
+    public void openMainActivity() {
+        context.startActivity(new Intent(context, MainActivity.class));
     }
 
     public void openNotes() {

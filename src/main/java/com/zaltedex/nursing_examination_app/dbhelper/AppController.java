@@ -11,16 +11,19 @@ import androidx.work.Configuration;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.zaltedex.nursing_examination_app.R;
 
 /**
  * The application object, reachable from code that has no context of its own: the Volley queue,
- * the notification channel and WorkManager's configuration.
+ * the analytics tracker, the notification channel and WorkManager's configuration.
  */
 public class AppController extends Application implements Configuration.Provider {
 
     private static AppController instance;
     private RequestQueue requestQueue;
+    private Tracker tracker;
 
     public static synchronized AppController getInstance() {
         return instance;
@@ -41,6 +44,13 @@ public class AppController extends Application implements Configuration.Provider
             requestQueue = Volley.newRequestQueue(this);
         }
         requestQueue.add(request);
+    }
+
+    public synchronized Tracker getDefaultTracker() {
+        if (tracker == null) {
+            tracker = GoogleAnalytics.getInstance(this).newTracker(getString(R.string.ga_tracking_id));
+        }
+        return tracker;
     }
 
     @NonNull

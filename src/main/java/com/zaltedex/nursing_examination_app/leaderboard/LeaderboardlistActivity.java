@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zaltedex.nursing_examination_app.R;
 import com.zaltedex.nursing_examination_app.activity.AboutActivity;
 import com.zaltedex.nursing_examination_app.activity.MainActivity;
+import com.zaltedex.nursing_examination_app.activity.MyPersonalData;
 import com.zaltedex.nursing_examination_app.dbhelper.AppController;
 import com.zaltedex.nursing_examination_app.signin.GoogleSignInActivity;
 import com.google.android.gms.ads.AdView;
@@ -33,7 +34,6 @@ import com.google.gson.reflect.TypeToken;
 import com.quizapp.common.leaderboard.LeaderboardAdapter;
 import com.quizapp.common.leaderboard.LeaderboardEntry;
 import com.quizapp.common.leaderboard.LeaderboardRepository;
-import com.quizapp.common.utils.AppUtils;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ import java.util.List;
 public class LeaderboardlistActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
-    public AppUtils appUtils;
+    public MyPersonalData appUtils;
     public RecyclerView recyclerView;
     public List<LeaderboardEntry> leaderboardList;
     public ProgressBar progressBar;
@@ -72,15 +72,15 @@ public class LeaderboardlistActivity extends AppCompatActivity {
         mTracker.setScreenName("" + LeaderboardlistActivity.class.getSimpleName());
         // Send initial screen view hit.
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
-        appUtils = new AppUtils(LeaderboardlistActivity.this);
-        appUtils.getPreference("email");
-        currentUserId = appUtils.getPreference("currentuserid");
+        appUtils = new MyPersonalData(LeaderboardlistActivity.this);
+        appUtils.getString2("email");
+        currentUserId = appUtils.getString2("currentuserid");
         try {
             Integer.parseInt(currentUserId);
         } catch (NumberFormatException ex) {
         }
         adContainer = findViewById(R.id.ad_view_container);
-        appUtils.loadBannerAd(this, adContainer);
+        appUtils.showAd(this, adContainer, getResources().getString(R.string.ad_unit_id));
 
         Bundle bundle = getIntent().getExtras();
         // The "quserial" extra is used only as the scroll position once fresh data arrives;
@@ -109,7 +109,7 @@ public class LeaderboardlistActivity extends AppCompatActivity {
         }
         LeaderboardRepository repository = new LeaderboardRepository();
 
-        String key = "leaderboard_" + AppUtils.getQuizName();
+        String key = "leaderboard_" + MyPersonalData.getQuizName();
         // The cached list is shown before the network result so the screen fills at once. It is
         // null when nothing has been saved under this key yet.
         leaderboardList = loadLeaderboard(key);
@@ -134,7 +134,7 @@ public class LeaderboardlistActivity extends AppCompatActivity {
 
         // The stored "currentuserid" must parse as an int; otherwise Integer.parseInt throws here
         // and no fetch is started.
-        repository.fetchLeaderboard(Integer.parseInt(appUtils.getPreference("currentuserid"))).observe(this, entries -> {
+        repository.fetchLeaderboard(Integer.parseInt(appUtils.getString2("currentuserid"))).observe(this, entries -> {
 
             // A null result sends the user to sign-in. The new-task and clear-task flags also
             // remove this screen.
@@ -151,7 +151,7 @@ public class LeaderboardlistActivity extends AppCompatActivity {
             leaderboardList = entries;
             // This must use the same key that loadLeaderboard reads in onCreate, or the next start
             // finds no cache.
-            saveLeaderboard(entries, "leaderboard_" + AppUtils.getQuizName());
+            saveLeaderboard(entries, "leaderboard_" + MyPersonalData.getQuizName());
 
             progressBar.setVisibility(View.GONE);
 
@@ -168,7 +168,7 @@ public class LeaderboardlistActivity extends AppCompatActivity {
         errorLayout.setVisibility(View.GONE);
         // The offline message is shown only when there is no cached list and no network. If a
         // cache exists, stale data is preferred over the message.
-        if ((leaderboardList == null) && (appUtils.isNetworkAvailable() == false)) {
+        if ((leaderboardList == null) && (appUtils.isNetworkConnected() == false)) {
             errorLayout.setVisibility(View.VISIBLE);
         } else {
             errorLayout.setVisibility(View.GONE);
@@ -186,6 +186,8 @@ public class LeaderboardlistActivity extends AppCompatActivity {
         int rank = yourScore.get(0).getRank();
         scoreView.setText("Total Score : " + appUtils.formatNumber(score));
         rankView.setText("Your Rank is " + appUtils.formatNumber(rank) + ".");
+        shareHeading = getString(R.string.leaderboard) + " : " + getString(R.string.app_name);
+        shareDetails = scoreView.getText() + "\n" + rankView.getText();
         scoreLayout.setVisibility(View.VISIBLE);
     }
 

@@ -61,7 +61,7 @@ public class PapersToppersListActivity extends AppCompatActivity {
         personalData.resetLog();
 
         containerLayout = binding.adContainer;
-        personalData.loadAdInto(this, containerLayout, getResources().getString(R.string.go));
+        personalData.showAd(this, containerLayout, getResources().getString(R.string.go));
 
         email = personalData.getString2("email");
         userIdText = personalData.getString2("currentuserid");
@@ -186,7 +186,7 @@ public class PapersToppersListActivity extends AppCompatActivity {
 
             adapter = new LeaderBoardListAdapter(this, ((LeaderboardModel) leaderboardList.get(0)).getLeaderboardList());
             recyclerView.setAdapter(adapter);
-            recyclerView.t1(quizSerial);
+            recyclerView.scrollToPosition(quizSerial);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.zaltedex.nursing_examination_app.retrofitapi;
 
+import com.quizapp.common.leaderboard.LeaderboardEntry;
+import com.zaltedex.nursing_examination_app.leaderboard.LeaderboardModel;
 import com.zaltedex.nursing_examination_app.onlinetests.QuestionsModel;
 import com.zaltedex.nursing_examination_app.quiz.QuizScoreModel;
 import com.zaltedex.nursing_examination_app.signin.UserInfoAddModel;
@@ -49,4 +51,11 @@ public interface ApiInterface {
 
     @POST("api/v2/v5_addfavinfo.php")
     Call<ResponseBody> addFavInfo(@Body List<FavoriteInfo> favorites);
+
+    @GET("api/v2/v5_leaderboard.php")
+    Call<List<LeaderboardEntry>> getLeaderboard(@Query("userid") int userId, @Query("key") String quizName);
+
+    @GET("api/v2/v5_lessontoppers.php")
+    Call<List<LeaderboardModel>> getLessonToppers(@Query("lessonid") String lessonId, @Query("testcat") String testCategory,
+                                                  @Query("mainclassid") String mainClassId, @Query("userid") String userId, @Query("key") String token);
 }
