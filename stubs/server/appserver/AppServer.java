@@ -145,6 +145,12 @@ public final class AppServer {
                 return ours && users.containsValue(form.get("userid")) ? leaderboard(form.get("userid")) : null;
             case "/api/v2/v5_lessontoppers.php":
                 return ours ? toppers(form.get("lessonid"), form.get("userid")) : List.of();
+            case "/api/v2/v5_tests.php":
+                return ours ? tests(form.get("userid"), Integer.parseInt(form.get("section"))) : List.of();
+            case "/api/v2/v5_testquestions.php":
+                return KEY.equals(form.get("dbname")) && test(decode(form.get("testid"))) != null ? testQuestions(test(decode(form.get("testid")))) : List.of();
+            case "/api/v2/v5_addtestresult.php":
+                return scoreTest(form);
             case "/api/v2/v5_basicinfo.php":
                 return data.pages;
             case "/api/v2/v5_addfavinfo.php":
@@ -259,6 +265,88 @@ public final class AppServer {
             }
         }
         return null;
+    }
+
+    static String decode(String base64) {
+        return new String(Base64.getDecoder().decode(base64), StandardCharsets.UTF_8);
+    }
+
+    Question question(int id) {
+        for (Question q : data.questions) {
+            if (q.id == id) {
+                return q;
+            }
+        }
+        return null;
+    }
+
+    Map<String, String> result(String userId, Test test) {
+        for (Map<String, String> result : testResults) {
+            if (result.get("userid").equals(userId) && result.get("testid").equals(String.valueOf(test.id))) {
+                return result;
+            }
+        }
+        return null;
+    }
+
+    /** Section 1: tests running now; 2: tests still to start; 3: tests the user has taken, with the score and answers. */
+    private List<Map<String, Object>> tests(String userId, int section) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+        long now = System.currentTimeMillis();
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Test test : data.tests) {
+            Map<String, String> result = result(userId, test);
+            boolean listed = section == 1 ? test.at(test.startsin) <= now && !test.ended()
+                    : section == 2 ? test.at(test.startsin) > now : result != null;
+            if (!listed) {
+                continue;
+            }
+            Map<String, Object> row = new LinkedHashMap<>(Map.of("id", String.valueOf(test.id), "title", test.title, "courseid", test.courseid,
+                    "category", test.category, "startdate", format.format(new Date(test.at(test.startsin))), "endtime", format.format(new Date(test.at(test.endsin))),
+                    "periodminute", test.periodminute, "rightmarks", test.rightmarks, "wrongmarks", test.wrongmarks, "totalqu", test.questions.size()));
+            row.put("attempted", result == null ? "0" : "1");
+            if (result != null) {
+                row.put("score", result.get("score"));
+                row.put("percent", String.valueOf(Integer.parseInt(result.get("score")) * 100 / (test.questions.size() * Integer.parseInt(test.rightmarks))));
+                row.put("answers", gson.fromJson(result.getOrDefault("answers", "[]"), List.class));
+            }
+            list.add(row);
+        }
+        return list;
+    }
+
+    /** A test's questions, every field Base64 encoded once; the answer is the letter alone, the explanation also the solution. */
+    private List<Map<String, String>> testQuestions(Test test) {
+        List<Map<String, String>> list = new ArrayList<>();
+        for (int id : test.questions) {
+            Question q = question(id);
+            Map<String, String> row = new LinkedHashMap<>();
+            String[][] fields = {{"id", String.valueOf(q.id)}, {"catid", String.valueOf(q.catid)}, {"question", q.question}, {"opta", q.opta},
+                    {"optb", q.optb}, {"optc", q.optc}, {"optd", q.optd}, {"ans", q.ans}, {"explanation", q.explanation}, {"solution", q.explanation}, {"status", "0"}};
+            for (String[] field : fields) {
+                row.put(field[0], b64(field[1]));
+            }
+            row.put("img", "0".equals(q.img) ? "" : b64(q.img));
+            list.add(row);
+        }
+        return list;
+    }
+
+    /** Right answers earn the test's right marks, wrong ones lose its wrong marks, "0" is unanswered. The newest attempt counts. */
+    private Object scoreTest(Map<String, String> form) {
+        Test test = test(form.get("testid"));
+        List<String> answers = gson.fromJson(form.get("answers"), new TypeToken<List<String>>() { }.getType());
+        int score = 0;
+        for (int i = 0; i < test.questions.size() && i < answers.size(); i++) {
+            if (answers.get(i).equals(question(test.questions.get(i)).ans)) {
+                score += Integer.parseInt(test.rightmarks);
+            } else if (!answers.get(i).equals("0")) {
+                score -= Integer.parseInt(test.wrongmarks);
+            }
+        }
+        testResults.remove(result(form.get("userid"), test));
+        testResults.add(Map.of("userid", form.get("userid"), "testid", form.get("testid"), "score", String.valueOf(score), "answers", form.get("answers")));
+        return Map.of("status", "ok", "score", score);
     }
 
     /** A user's name: the part of the email before the @. */

@@ -15,6 +15,7 @@ import androidx.work.WorkManager;
 
 import com.zaltedex.nursing_examination_app.R;
 import com.zaltedex.nursing_examination_app.favorites.FavoriteSenderService;
+import com.zaltedex.nursing_examination_app.onlinetests.OnlineTestsListActivity;
 import com.zaltedex.nursing_examination_app.quiz.QuizListActivityNew;
 import com.zaltedex.nursing_examination_app.service.MyBasicInfoWorker;
 import com.zaltedex.nursing_examination_app.service.MyQuWorker;
@@ -26,7 +27,7 @@ import java.util.Arrays;
 
 /**
  * The launcher. Without a stored user it opens sign-in; otherwise it is the home screen with the
- * quiz categories.
+ * quiz categories and the way to the online tests.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -51,6 +52,7 @@ public class MainActivity extends AppCompatActivity {
         listView.setAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1, categories,
                 new String[]{"catname"}, new int[]{android.R.id.text1}, 0));
         listView.setOnItemClickListener((parent, view, position, id) -> openQuizList(categories, position));
+        findViewById(R.id.online_tests).setOnClickListener(v -> startActivity(new Intent(this, OnlineTestsListActivity.class)));
     }
 
     /**

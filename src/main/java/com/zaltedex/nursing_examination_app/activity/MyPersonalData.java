@@ -14,6 +14,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.util.Base64;
 import android.util.Log;
@@ -21,11 +23,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.text.HtmlCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.bumptech.glide.Glide;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -33,6 +39,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zaltedex.nursing_examination_app.R;
 import com.zaltedex.nursing_examination_app.dbhelper.AppController;
+import com.zaltedex.nursing_examination_app.onlinetests.QuestionsModel;
 import com.zaltedex.nursing_examination_app.retrofitapi.ApiClient;
 import com.zaltedex.nursing_examination_app.retrofitapi.ApiInterface;
 import com.zaltedex.nursing_examination_app.signin.UserInfoAddModel;
@@ -40,8 +47,10 @@ import com.zaltedex.nursing_examination_app.updates.PagesListActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.text.NumberFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -140,6 +149,10 @@ public class MyPersonalData {
         return getList(key, String.class);
     }
 
+    public ArrayList<QuestionsModel> getQuestionsList(String key) {
+        return getList(key, QuestionsModel.class);
+    }
+
     public ArrayList<UserInfoAddModel> getUserInfoList(String key) {
         return getList(key, UserInfoAddModel.class);
     }
@@ -169,6 +182,30 @@ public class MyPersonalData {
 
     public String formatNumber(int number) {
         return NumberFormat.getIntegerInstance().format(number);
+    }
+
+    /**
+     * Milliseconds from one "yyyy-MM-dd HH:mm:ss" time to another; 0 when either is not such a
+     * time.
+     */
+    public long millisBetween(String from, String to) {
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+            return format.parse(to).getTime() - format.parse(from).getTime();
+        } catch (ParseException e) {
+            return 0;
+        }
+    }
+
+    public String formatRange(String start, String end) {
+        return start + " to " + end;
+    }
+
+    /**
+     * The option labels of a test in the app's language (1: English).
+     */
+    public void fillAnswers(List options, int languageCode) {
+        Collections.addAll(options, "A", "B", "C", "D");
     }
 
     public String formatNow(String pattern) {
@@ -228,6 +265,42 @@ public class MyPersonalData {
     }
 
     /**
+     * An empty text hides the view.
+     */
+    public void setTextOrHide(TextView view, String text) {
+        view.setText(text);
+        view.setVisibility(text == null || text.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * Loads the image into the view, or hides the view when there is none: an empty link or the
+     * given no-image value.
+     */
+    public void loadImage(String link, ImageView view, String noImage) {
+        if (link == null || link.isEmpty() || link.equals(noImage)) {
+            view.setVisibility(View.GONE);
+        } else {
+            view.setVisibility(View.VISIBLE);
+            Glide.with(context).load(link).placeholder(R.drawable.imageplaceholder).into(view);
+        }
+    }
+
+    /**
+     * Status "1" is a bookmarked question.
+     */
+    public void setStatusText(String status, TextView bookmark) {
+        bookmark.setText("1".equals(status) ? R.string.bookmarked : R.string.bookmark);
+    }
+
+    /**
+     * A local "data_action" broadcast with the value under the key, sent from the main thread.
+     */
+    public void postBroadcastOnMain(String value, String key, Context target) {
+        new Handler(Looper.getMainLooper()).post(() -> LocalBroadcastManager.getInstance(target)
+                .sendBroadcast(new Intent("data_action").putExtra(key, value)));
+    }
+
+    /**
      * Status "1" is a favourite; anything else, null included, is not.
      */
     public int setStatusLabel(String status, TextView favoriteButton) {
@@ -276,6 +349,16 @@ public class MyPersonalData {
         ApiClient.getClient().create(ApiInterface.class)
                 .addQuizResult(email, String.valueOf(userId), String.valueOf(catId), String.valueOf(realQuizId), score,
                         new Gson().toJson(answers), lessonId, String.valueOf(timeTaken), String.valueOf(quizType))
+                .enqueue(new ToastCallback(0));
+    }
+
+    /**
+     * Sends the answers of an online test; the server scores them for the toppers and the recent
+     * tests.
+     */
+    public void submitTestResult(String testId, List answers) {
+        ApiClient.getClient().create(ApiInterface.class)
+                .addTestResult(getString2("currentuserid"), testId, new Gson().toJson(answers))
                 .enqueue(new ToastCallback(0));
     }
 

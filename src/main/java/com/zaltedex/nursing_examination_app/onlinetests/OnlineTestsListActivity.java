@@ -63,7 +63,7 @@ public class OnlineTestsListActivity extends AppCompatActivity {
         String repeatexam = personalData.getString2(getResources().getString(R.string.repeatexam));
         if (repeatexam.equals("yes")) {
             personalData.saveString(getResources().getString(R.string.repeatexam), "no");
-            personalData.postBroadcastOnMain("1", "notifid", this);
+            personalData.postBroadcastOnMain("1", "fragid", this);
         }
 
         viewPager = binding.viewPager;

@@ -198,11 +198,6 @@ public class PreOnlineTestActivity extends AppCompatActivity {
         }.start();
 
 
-        // loadQuestions disables the start button first and enables it only when questions are
-        // available.
-        loadQuestions();
-
-
         startButton.setOnClickListener(view -> {
             // The ad is shown only for an unattempted test, and only once it has loaded. In that
             // case the test opens from the dismissed or failed-to-show callback, not from this
@@ -216,6 +211,11 @@ public class PreOnlineTestActivity extends AppCompatActivity {
             }
 
         });
+
+        // loadQuestions disables the start button first and enables it only when questions are
+        // available. It runs after the click listener is set, which would make the button
+        // clickable again.
+        loadQuestions();
 
         MobileAds.initialize(this,
                 PreOnlineTestActivity::onAdsInitialized
@@ -374,7 +374,7 @@ public class PreOnlineTestActivity extends AppCompatActivity {
 
             // The key is "livetest" + testId + "_" + db version; for example, test "7" at version
             // 3 gives "livetest7_3". It matches the key loadQuestions reads.
-            personalData.saveLiveTestList(list, "livetest" + testId + "_" +
+            personalData.saveArrayList(list, "livetest" + testId + "_" +
                     personalData.getDbVersion());
             setStartButtonState(1);
             progressBar.setVisibility(View.GONE);

@@ -3,6 +3,7 @@ package com.zaltedex.nursing_examination_app.retrofitapi;
 import com.quizapp.common.leaderboard.LeaderboardEntry;
 import com.zaltedex.nursing_examination_app.leaderboard.LeaderboardModel;
 import com.zaltedex.nursing_examination_app.onlinetests.QuestionsModel;
+import com.zaltedex.nursing_examination_app.onlinetests.TestsModel;
 import com.zaltedex.nursing_examination_app.quiz.QuizScoreModel;
 import com.zaltedex.nursing_examination_app.signin.UserInfoAddModel;
 
@@ -58,4 +59,14 @@ public interface ApiInterface {
     @GET("api/v2/v5_lessontoppers.php")
     Call<List<LeaderboardModel>> getLessonToppers(@Query("lessonid") String lessonId, @Query("testcat") String testCategory,
                                                   @Query("mainclassid") String mainClassId, @Query("userid") String userId, @Query("key") String token);
+
+    @GET("api/v2/v5_tests.php")
+    Call<List<TestsModel>> getTests(@Query("userid") String userId, @Query("section") int section, @Query("key") String requestKey);
+
+    @GET("api/v2/v5_testquestions.php")
+    Call<List<QuestionsModel>> getPreTestQuestionsData(@Query("quizid") String quizId, @Query("testid") String testId, @Query("dbname") String dbName);
+
+    @FormUrlEncoded
+    @POST("api/v2/v5_addtestresult.php")
+    Call<ResponseBody> addTestResult(@Field("userid") String userId, @Field("testid") String testId, @Field("answers") String answers);
 }

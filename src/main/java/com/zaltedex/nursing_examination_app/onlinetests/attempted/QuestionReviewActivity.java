@@ -146,10 +146,10 @@ public class QuestionReviewActivity extends AppCompatActivity {
         // Prepare text-to-speech for the question and its options
         if (questions!=null && !questions.isEmpty()) {
             String question = String.valueOf(personalData.fromHtmlText(personalData.decodeBase64(((QuestionsModel)questions.get(position)).getQuestion())));
-            String optionA = String.valueOf(personalData.fromHtmlText(personalData.decodeBase64(((QuestionsModel)questions.get(position)).getOption1())));
-            String optionB = String.valueOf(personalData.fromHtmlText(personalData.decodeBase64(((QuestionsModel)questions.get(position)).getOption2())));
-            String optionC =  String.valueOf(personalData.fromHtmlText(personalData.decodeBase64(((QuestionsModel)questions.get(position)).getOption3())));
-            String optionD =  String.valueOf(personalData.fromHtmlText(personalData.decodeBase64(((QuestionsModel)questions.get(position)).getOption4())));
+            String optionA = String.valueOf(personalData.fromHtmlText(personalData.decodeBase64(((QuestionsModel)questions.get(position)).getOptA())));
+            String optionB = String.valueOf(personalData.fromHtmlText(personalData.decodeBase64(((QuestionsModel)questions.get(position)).getOptB())));
+            String optionC =  String.valueOf(personalData.fromHtmlText(personalData.decodeBase64(((QuestionsModel)questions.get(position)).getOptC())));
+            String optionD =  String.valueOf(personalData.fromHtmlText(personalData.decodeBase64(((QuestionsModel)questions.get(position)).getOptD())));
 
             // For question "2+2?" with options 3,4,5,6 this gives "2+2?.   A: 3.   B: 4.   C: 5.
             // D: 6. ".
@@ -194,9 +194,9 @@ public class QuestionReviewActivity extends AppCompatActivity {
      */
     public void updateBookmarkIcon() {
         if (questions!=null && !questions.isEmpty()
-                && personalData.decodeBase64(((QuestionsModel) questions.get(currentPosition)).getBookmark()) != null
-                && !personalData.decodeBase64(((QuestionsModel) questions.get(currentPosition)).getBookmark()).isEmpty()
-                && personalData.decodeBase64(((QuestionsModel) questions.get(currentPosition)).getBookmark()).equals("1")) {
+                && personalData.decodeBase64(((QuestionsModel) questions.get(currentPosition)).getStatus()) != null
+                && !personalData.decodeBase64(((QuestionsModel) questions.get(currentPosition)).getStatus()).isEmpty()
+                && personalData.decodeBase64(((QuestionsModel) questions.get(currentPosition)).getStatus()).equals("1")) {
             bookmarkButton.setImageResource(R.drawable.ic_baseline_bookmark_24);
         } else {
             bookmarkButton.setImageResource(R.drawable.ic_baseline_bookmark_border_24);

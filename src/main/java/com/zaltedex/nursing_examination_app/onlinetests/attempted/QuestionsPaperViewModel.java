@@ -19,9 +19,9 @@ import retrofit2.Response;
  */
 public class QuestionsPaperViewModel extends ViewModel
 {
-    private MutableLiveData questionsData;
+    private MutableLiveData<List<QuestionsModel>> questionsData;
 
-    public LiveData getPreTestQuestions(String quizid, String testid, String dbname)
+    public LiveData<List<QuestionsModel>> getPreTestQuestions(String quizid, String testid, String dbname)
     {
         // Only the first call fetches. Later calls return that first result even with a different
         // quizid, testid or dbname.
@@ -42,7 +42,7 @@ public class QuestionsPaperViewModel extends ViewModel
         call.enqueue(new Callback<List<QuestionsModel>>() {
             @Override
             public void onResponse(Call<List<QuestionsModel>> call, Response<List<QuestionsModel>> response) {
-                questionsData.o(response.body());// publish the response to observers
+                questionsData.setValue(response.body());// publish the response to observers
             }
 
             @Override

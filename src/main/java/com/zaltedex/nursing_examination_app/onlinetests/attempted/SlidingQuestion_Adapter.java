@@ -138,10 +138,10 @@ public class SlidingQuestion_Adapter extends PagerAdapter {
 
 		// Decode the option texts
 
-		String decodedOptionA = personalData.decodeBase64(question.getOption1()).trim();
-		String decodedOptionB = personalData.decodeBase64(question.getOption2()).trim();
-		String decodedOptionC = personalData.decodeBase64(question.getOption3()).trim();
-		String decodedOptionD = personalData.decodeBase64(question.getOption4()).trim();
+		String decodedOptionA = personalData.decodeBase64(question.getOptA()).trim();
+		String decodedOptionB = personalData.decodeBase64(question.getOptB()).trim();
+		String decodedOptionC = personalData.decodeBase64(question.getOptC()).trim();
+		String decodedOptionD = personalData.decodeBase64(question.getOptD()).trim();
 
 		showOptionText(decodedOptionA, optionAText);
 		showOptionText(decodedOptionB, optionBText);
@@ -178,7 +178,7 @@ public class SlidingQuestion_Adapter extends PagerAdapter {
 		// The in-memory status is set to encoded "1" only when online, as the dialog opens.
 		// Offline, only a toast is shown and status is unchanged.
 		if(personalData.isNetworkConnected()) {
-			String bookmarkQuestion = personalData.decodeBase64(question.getQuestionId());
+			String bookmarkQuestion = personalData.decodeBase64(question.getId());
 			personalData.showEditDialog(bookmarkQuestion, "qu",bookmark);
 			question.setStatus(personalData.encodeBase64("1"));
 		}else{

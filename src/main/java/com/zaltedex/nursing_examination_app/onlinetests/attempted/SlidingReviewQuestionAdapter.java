@@ -94,7 +94,7 @@ public class SlidingReviewQuestionAdapter extends PagerAdapter {
 
 
         if (questionsModel.getQuestionImage() != null && !questionsModel.getQuestionImage().isEmpty()) {
-            Glide.with(context).load(personalData.decodeBase64(questionsModel.getQuestionImage())).a0(context.getResources().getDrawable(R.drawable.ic_baseline_image_24)).into(imageViewQuestion);
+            Glide.with(context).load(personalData.decodeBase64(questionsModel.getQuestionImage())).placeholder(context.getResources().getDrawable(R.drawable.ic_baseline_image_24)).into(imageViewQuestion);
             // The zoom screen gets the decoded image string, the same one Glide loaded.
             imageViewQuestion.setOnClickListener(view1 -> openQuestionImage(questionsModel, view1));
 
@@ -114,10 +114,10 @@ public class SlidingReviewQuestionAdapter extends PagerAdapter {
         textViewTimeEnd.setVisibility(View.VISIBLE);
 
 
-        loadImage(personalData.decodeBase64(questionsModel.getImageA()), imageViewOptionA);
-        loadImage(personalData.decodeBase64(questionsModel.getImageB()), imageViewOptionB);
-        loadImage(personalData.decodeBase64(questionsModel.getImageC()), imageViewOptionC);
-        loadImage(personalData.decodeBase64(questionsModel.getImageD()), imageViewOptionD);
+        loadImage(personalData.decodeBase64(questionsModel.getOptionImage1()), imageViewOptionA);
+        loadImage(personalData.decodeBase64(questionsModel.getOptionImage2()), imageViewOptionB);
+        loadImage(personalData.decodeBase64(questionsModel.getOptionImage3()), imageViewOptionC);
+        loadImage(personalData.decodeBase64(questionsModel.getOptionImage4()), imageViewOptionD);
 
 
         // An empty answer list counts as unattempted. The short-circuit keeps get(position) from
@@ -125,7 +125,7 @@ public class SlidingReviewQuestionAdapter extends PagerAdapter {
         if ("[]".equals(userAnswers.toString()) || "0".equals(((String) userAnswers.get(position)).trim())) {
             cardViewScore.setCardBackgroundColor(ContextCompat.getColor(context, R.color.onlyForStatus));
             textViewTimeEnd.setText("Unattempted");
-        } else if (!personalData.decodeBase64(questionsModel.getCorrectAnswer()).equals(((String) userAnswers.get(position)).trim())) {
+        } else if (!personalData.decodeBase64(questionsModel.getAnswer()).equals(((String) userAnswers.get(position)).trim())) {
             textViewTimeEnd.setText("Wrong Answer");
             cardViewScore.setCardBackgroundColor(ContextCompat.getColor(context, R.color.red));
         } else {
@@ -141,19 +141,19 @@ public class SlidingReviewQuestionAdapter extends PagerAdapter {
         // right, not wrong.
         highlightUserAnswer(linearLayoutOptionA, linearLayoutOptionB, linearLayoutOptionC, linearLayoutOptionD, position, userAnswers, optionA, optionB, optionC, optionD);
         textQuestionNumber.setText("Question: " + (position + 1));
-        CharSequence questionHtml = personalData.fromHtmlText(personalData.decodeBase64(questionsModel.getQuestionText()));
+        CharSequence questionHtml = personalData.fromHtmlText(personalData.decodeBase64(questionsModel.getQuestion()));
         personalData.setTextOrHide(textQuestion, String.valueOf(questionHtml));
 
-        CharSequence optionAHtml = personalData.fromHtmlText(personalData.decodeBase64(questionsModel.getOptionA()));
-        CharSequence optionBHtml = personalData.fromHtmlText(personalData.decodeBase64(questionsModel.getOptionB()));
-        CharSequence optionCHtml = personalData.fromHtmlText(personalData.decodeBase64(questionsModel.getOptionC()));
-        CharSequence optionDHtml = personalData.fromHtmlText(personalData.decodeBase64(questionsModel.getOptionD()));
+        CharSequence optionAHtml = personalData.fromHtmlText(personalData.decodeBase64(questionsModel.getOptA()));
+        CharSequence optionBHtml = personalData.fromHtmlText(personalData.decodeBase64(questionsModel.getOptB()));
+        CharSequence optionCHtml = personalData.fromHtmlText(personalData.decodeBase64(questionsModel.getOptC()));
+        CharSequence optionDHtml = personalData.fromHtmlText(personalData.decodeBase64(questionsModel.getOptD()));
         personalData.setTextOrHide(optionA, String.valueOf(optionAHtml));
         personalData.setTextOrHide(optionB, String.valueOf(optionBHtml));
         personalData.setTextOrHide(optionC, String.valueOf(optionCHtml));
         personalData.setTextOrHide(optionD, String.valueOf(optionDHtml));
 
-        String answerKey = personalData.decodeBase64(questionsModel.getCorrectAnswer());
+        String answerKey = personalData.decodeBase64(questionsModel.getAnswer());
         textMarks.setVisibility(View.GONE);
         highlightOption(linearLayoutOptionA, linearLayoutOptionB, linearLayoutOptionC, linearLayoutOptionD, answerKey, optionA, optionB, optionC, optionD);
 
@@ -197,8 +197,8 @@ public class SlidingReviewQuestionAdapter extends PagerAdapter {
         if (explanationImage != null && !explanationImage.isEmpty()) {
              Glide.with(context)
                     .load(explanationImage)
-                    .a0(context.getResources().getDrawable(R.drawable.ic_baseline_broken_image_24))
-                    .j()
+                    .placeholder(context.getResources().getDrawable(R.drawable.ic_baseline_broken_image_24))
+                    .dontAnimate()
                      .into(imageViewExplanation);
 
             imageViewExplanation.setVisibility(View.VISIBLE);
