@@ -13,11 +13,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.FirebaseApp;
 import com.zaltedex.nursing_examination_app.R;
 
 /**
  * The application object, reachable from code that has no context of its own: the Volley queue,
- * the analytics tracker, the notification channel and WorkManager's configuration.
+ * the analytics tracker, the notification channel and WorkManager's configuration. It starts
+ * Firebase, whose own start-up provider is not merged into the manifest.
  */
 public class AppController extends Application implements Configuration.Provider {
 
@@ -33,6 +35,7 @@ public class AppController extends Application implements Configuration.Provider
     public void onCreate() {
         super.onCreate();
         instance = this;
+        FirebaseApp.initializeApp(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager.class).createNotificationChannel(
                     new NotificationChannel(getString(R.string.CHANNEL_ID), getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));

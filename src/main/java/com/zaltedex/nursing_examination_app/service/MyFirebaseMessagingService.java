@@ -14,15 +14,13 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import com.zaltedex.nursing_examination_app.R;
+import com.zaltedex.nursing_examination_app.activity.MyPersonalData;
 import com.zaltedex.nursing_examination_app.activity.NotificationClickActivity;
 import com.zaltedex.nursing_examination_app.alerts.AlertActivity;
 import com.zaltedex.nursing_examination_app.updates.PagesListActivity;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-
-import com.quizapp.common.database.AlertsDatabaseHelper;
-import com.quizapp.common.utils.AppUtils;
 
 import java.util.Random;
 
@@ -31,7 +29,7 @@ import java.util.Random;
  * is shown as a notification.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
-    public static final String databaseName = AppUtils.getDatabaseName();
+    public static final String databaseName = MyPersonalData.getDatabaseName();
     public SQLiteDatabase database;
 
     public String alertTitle, alertMessage, alertLink;
@@ -92,7 +90,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     public void storeAlert() {
-        AlertsDatabaseHelper dbHelper = new AlertsDatabaseHelper(MyFirebaseMessagingService.this, databaseName);
+        MyPersonalData dbHelper = new MyPersonalData(MyFirebaseMessagingService.this);
         database = dbHelper.openDatabase();
         ContentValues data = new ContentValues();
         data.put("title", alertTitle);
@@ -134,10 +132,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // Every notification uses request code 0. Intents that differ only in extras count as
-        // equal when PendingIntents are matched.
-        PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+        // Each notification has its own request code: intents that differ only in extras count as
+        // equal when PendingIntents are matched, so a shared code would open every notification
+        // with the first one's extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, random_id /* Request code */, intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Boolean isSound = true;
@@ -155,7 +154,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // setTicker is called twice, and the later call with R.string.noti_msg wins.
         NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(MyFirebaseMessagingService.this, getString(R.string.CHANNEDID))
+                new NotificationCompat.Builder(MyFirebaseMessagingService.this, getString(R.string.CHANNEL_ID))
                         .setSmallIcon(R.drawable.ic_add)
                         .setLights(3, 200, 200)
                         .setContentTitle(title)
