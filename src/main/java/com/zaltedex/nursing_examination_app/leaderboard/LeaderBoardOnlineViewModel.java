@@ -9,10 +9,6 @@ import com.zaltedex.nursing_examination_app.retrofitapi.ApiInterface;
 
 import java.util.List;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
-
 /**
  * The toppers of one lesson test, with the asking user's standing.
  */
@@ -23,17 +19,8 @@ public class LeaderBoardOnlineViewModel extends ViewModel {
     public LiveData<List<LeaderboardModel>> getLessonToppers(String lessonId, String testCategory, String mainClassId, String userId, String token) {
         if (toppers == null) {
             toppers = new MutableLiveData<>();
-            ApiClient.getClient().create(ApiInterface.class).getLessonToppers(lessonId, testCategory, mainClassId, userId, token)
-                    .enqueue(new Callback<List<LeaderboardModel>>() {
-                        @Override
-                        public void onResponse(Call<List<LeaderboardModel>> call, Response<List<LeaderboardModel>> response) {
-                            toppers.setValue(response.body());
-                        }
-
-                        @Override
-                        public void onFailure(Call<List<LeaderboardModel>> call, Throwable t) {
-                        }
-                    });
+            ApiClient.publish(ApiClient.getClient().create(ApiInterface.class)
+                    .getLessonToppers(lessonId, testCategory, mainClassId, userId, token), toppers);
         }
         return toppers;
     }

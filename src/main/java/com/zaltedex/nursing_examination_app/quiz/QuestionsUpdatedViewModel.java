@@ -10,10 +10,6 @@ import com.zaltedex.nursing_examination_app.retrofitapi.ApiInterface;
 
 import java.util.List;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
-
 /**
  * The questions the server changed since a date (yyyyMMdd).
  */
@@ -24,16 +20,7 @@ public class QuestionsUpdatedViewModel extends ViewModel {
     public LiveData<List<QuestionsModel>> fetchUpdated(String dated, String requestKey) {
         if (questions == null) {
             questions = new MutableLiveData<>();
-            ApiClient.getClient().create(ApiInterface.class).getQuestionsUpdated(dated, requestKey).enqueue(new Callback<List<QuestionsModel>>() {
-                @Override
-                public void onResponse(Call<List<QuestionsModel>> call, Response<List<QuestionsModel>> response) {
-                    questions.setValue(response.body());
-                }
-
-                @Override
-                public void onFailure(Call<List<QuestionsModel>> call, Throwable t) {
-                }
-            });
+            ApiClient.publish(ApiClient.getClient().create(ApiInterface.class).getQuestionsUpdated(dated, requestKey), questions);
         }
         return questions;
     }

@@ -10,10 +10,6 @@ import com.zaltedex.nursing_examination_app.retrofitapi.ApiInterface;
 
 import java.util.List;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
-
 /**
  * The questions the server has above a question id.
  */
@@ -24,16 +20,7 @@ public class QuestionsViewModel extends ViewModel {
     public LiveData<List<QuestionsModel>> fetchQuestions(int maxId, String requestKey) {
         if (questions == null) {
             questions = new MutableLiveData<>();
-            ApiClient.getClient().create(ApiInterface.class).getQuestionsAfter(maxId, requestKey).enqueue(new Callback<List<QuestionsModel>>() {
-                @Override
-                public void onResponse(Call<List<QuestionsModel>> call, Response<List<QuestionsModel>> response) {
-                    questions.setValue(response.body());
-                }
-
-                @Override
-                public void onFailure(Call<List<QuestionsModel>> call, Throwable t) {
-                }
-            });
+            ApiClient.publish(ApiClient.getClient().create(ApiInterface.class).getQuestionsAfter(maxId, requestKey), questions);
         }
         return questions;
     }

@@ -3,15 +3,12 @@ package com.zaltedex.nursing_examination_app.quiz;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-
 import com.zaltedex.nursing_examination_app.R;
 import com.zaltedex.nursing_examination_app.activity.MyPersonalData;
+import com.zaltedex.nursing_examination_app.activity.UpActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,7 +17,7 @@ import java.util.Collections;
  * The quizzes of one category: every full page of quiz_page_size questions is a quiz, shown with
  * its last score.
  */
-public class QuizListActivityNew extends AppCompatActivity {
+public class QuizListActivityNew extends UpActivity {
 
     int categoryId, subjectId, pageSize;
     MyPersonalData personalData;
@@ -28,10 +25,7 @@ public class QuizListActivityNew extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.quiz_list);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setUpScreen(R.layout.quiz_list, "");
 
         personalData = new MyPersonalData(this);
         Bundle extras = getIntent().getExtras();
@@ -76,14 +70,5 @@ public class QuizListActivityNew extends AppCompatActivity {
         intent.putExtra("score", 0);
         startActivity(intent);
         finish();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

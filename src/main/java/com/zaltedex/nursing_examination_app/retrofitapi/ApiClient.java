@@ -3,8 +3,13 @@ package com.zaltedex.nursing_examination_app.retrofitapi;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.lifecycle.MutableLiveData;
+
 import com.zaltedex.nursing_examination_app.activity.MyPersonalData;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -24,5 +29,22 @@ public class ApiClient {
                     .build();
         }
         return retrofit;
+    }
+
+    /**
+     * Publishes the call's answer to the view model's data, null when the server refused; a call
+     * that failed publishes nothing.
+     */
+    public static <T> void publish(Call<T> call, MutableLiveData<T> data) {
+        call.enqueue(new Callback<T>() {
+            @Override
+            public void onResponse(Call<T> call, Response<T> response) {
+                data.setValue(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<T> call, Throwable t) {
+            }
+        });
     }
 }

@@ -8,7 +8,6 @@ import com.zaltedex.nursing_examination_app.quiz.QuizScoreModel;
 import com.zaltedex.nursing_examination_app.signin.UserInfoAddModel;
 
 import java.util.List;
-import java.util.Map;
 
 import models.FavoriteInfo;
 
@@ -48,7 +47,7 @@ public interface ApiInterface {
     Call<List<QuizScoreModel>> getQuizScore(@Query("userid") String userId, @Query("key") String requestKey);
 
     @GET("api/v2/v5_basicinfo.php")
-    Call<List<Map<String, String>>> getBasicInfo(@Query("category") String category);
+    Call<List> getBasicInfo(@Query("category") String category);
 
     @POST("api/v2/v5_addfavinfo.php")
     Call<ResponseBody> addFavInfo(@Body List<FavoriteInfo> favorites);
