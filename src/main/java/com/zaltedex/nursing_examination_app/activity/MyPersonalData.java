@@ -99,6 +99,9 @@ public class MyPersonalData {
         return getQuizName();
     }
 
+    /**
+     * The same key, where a request names it the token or the database.
+     */
     public String getToken() {
         return getQuizName();
     }

@@ -7,9 +7,8 @@ import android.os.IBinder;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.zaltedex.nursing_examination_app.activity.MyPersonalData;
-
 import com.zaltedex.nursing_examination_app.activity.BasicInfoViewModel;
+import com.zaltedex.nursing_examination_app.activity.MyPersonalData;
 
 import java.util.Date;
 import java.util.List;
