@@ -14,7 +14,6 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Reader;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -91,21 +90,12 @@ public final class AppServer {
     public static synchronized AppServer start() throws IOException {
         if (running == null) {
             AppServer server = new AppServer();
-            try {
-                server.http = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
-            } catch (BindException alreadyServed) {
-                throw new IOException("port " + PORT + " is taken", alreadyServed);
-            }
+            server.http = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
             server.http.createContext("/", server::handle);
             server.http.start();
             running = server;
         }
         return running;
-    }
-
-    public static void main(String[] args) throws IOException {
-        start();
-        System.out.println("app server on http://localhost:" + PORT + "/");
     }
 
     private void handle(HttpExchange exchange) throws IOException {

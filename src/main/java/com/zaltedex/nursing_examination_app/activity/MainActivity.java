@@ -8,10 +8,7 @@ import android.widget.SimpleCursorAdapter;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.work.ExistingWorkPolicy;
 import androidx.work.ListenableWorker;
-import androidx.work.OneTimeWorkRequest;
-import androidx.work.WorkManager;
 
 import com.zaltedex.nursing_examination_app.R;
 import com.zaltedex.nursing_examination_app.favorites.FavoriteSenderService;
@@ -59,9 +56,8 @@ public class MainActivity extends AppCompatActivity {
      * The background sync of questions, scores and pages, and the favourites upload.
      */
     private void startSync() {
-        WorkManager workManager = WorkManager.getInstance(this);
         for (Class<? extends ListenableWorker> worker : Arrays.asList(MyQuWorker.class, MyUpdateQuWorker.class, MyQuizScoreWorker.class, MyBasicInfoWorker.class)) {
-            workManager.enqueueUniqueWork(worker.getSimpleName(), ExistingWorkPolicy.KEEP, OneTimeWorkRequest.from(worker));
+            personalData.startWorker(worker);
         }
         startService(new Intent(this, FavoriteSenderService.class));
     }

@@ -30,6 +30,10 @@ import android.widget.Toast;
 import androidx.core.app.NotificationCompat;
 import androidx.core.text.HtmlCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.ListenableWorker;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.bumptech.glide.Glide;
 
@@ -399,6 +403,10 @@ public class MyPersonalData {
             contactUs();
         } else if (id == R.id.apps) {
             openMoreApps();
+        } else if (id == R.id.action_notes) {
+            openNotes();
+        } else if (id == R.id.opennotification) {
+            openMainActivity();
         }
     }
 
@@ -417,6 +425,14 @@ public class MyPersonalData {
 
     public void openNotes() {
         context.startActivity(new Intent(context, PagesListActivity.class));
+    }
+
+    /**
+     * A run of a sync worker, queued once under its class name: while one waits or runs, another
+     * start adds none.
+     */
+    public void startWorker(Class<? extends ListenableWorker> worker) {
+        WorkManager.getInstance(context).enqueueUniqueWork(worker.getSimpleName(), ExistingWorkPolicy.KEEP, OneTimeWorkRequest.from(worker));
     }
 
     /**

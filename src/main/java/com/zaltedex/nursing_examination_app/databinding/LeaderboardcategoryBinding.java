@@ -26,7 +26,7 @@ public final class LeaderboardcategoryBinding {
 
     private LeaderboardcategoryBinding(LinearLayout rootView) {
         this.rootView = rootView;
-        toolbarLayout = ToolbarBinding.bind(rootView.findViewById(R.id.toolbar_layout));
+        toolbarLayout = ToolbarBinding.bind(rootView.findViewById(R.id.toolbar));
         adContainer = rootView.findViewById(R.id.ad_container);
         topperLayout = rootView.findViewById(R.id.topper_layout);
         rankText = rootView.findViewById(R.id.rank_text);

@@ -21,6 +21,7 @@ public class QuizListActivityNew extends UpActivity {
 
     int categoryId, subjectId, pageSize;
     MyPersonalData personalData;
+    ArrayAdapter<String> quizzes;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -32,10 +33,22 @@ public class QuizListActivityNew extends UpActivity {
         categoryId = extras.getInt("catid");
         subjectId = extras.getInt("subjectid");
         pageSize = getResources().getInteger(R.integer.quiz_page_size);
+        quizzes = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
+        showList();
+        ListView listView = findViewById(R.id.quizzes);
+        listView.setAdapter(quizzes);
+        listView.setOnItemClickListener((parent, view, position, id) -> openQuiz(position));
+        listView.setSelection(extras.getInt("position"));
+    }
 
+    /**
+     * Each quiz with its last score.
+     */
+    @Override
+    protected void showList() {
         Cursor category = personalData.openDatabase().rawQuery("SELECT catname, (SELECT COUNT(*) FROM questions WHERE catid=category._id) FROM category WHERE _id=?",
                 new String[]{String.valueOf(categoryId)});
-        ArrayList<String> quizzes = new ArrayList<>();
+        quizzes.clear();
         if (category.moveToFirst()) {
             getSupportActionBar().setTitle(category.getString(0));
             for (int position = 0; position < category.getInt(1) / pageSize; position++) {
@@ -43,10 +56,6 @@ public class QuizListActivityNew extends UpActivity {
             }
         }
         category.close();
-        ListView listView = findViewById(R.id.quizzes);
-        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, quizzes));
-        listView.setOnItemClickListener((parent, view, position, id) -> openQuiz(position));
-        listView.setSelection(extras.getInt("position"));
     }
 
     private String lastScore(int realQuizId) {

@@ -513,8 +513,8 @@ public class QuizQuestionActivity extends AppCompatActivity {
         // done:remaining. For example, with pageSize 10 and questionIndex 3, the weights are 3 and
         // 7.
         remainingQuestions = pageSize - questionIndex;
-        LinearLayout.LayoutParams par = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, questionIndex);
-        LinearLayout.LayoutParams parrem = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, remainingQuestions);
+        LinearLayout.LayoutParams par = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, questionIndex);
+        LinearLayout.LayoutParams parrem = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, remainingQuestions);
         View v1 = binding.remainingProgress;
         View v2 = binding.doneProgress;
         v1.setLayoutParams(parrem);

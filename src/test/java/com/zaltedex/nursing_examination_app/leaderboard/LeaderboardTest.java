@@ -1,15 +1,18 @@
 package com.zaltedex.nursing_examination_app.leaderboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.quizapp.common.leaderboard.LeaderboardAdapter;
 import com.zaltedex.nursing_examination_app.R;
 import com.zaltedex.nursing_examination_app.Wait;
 import com.zaltedex.nursing_examination_app.activity.MyPersonalData;
@@ -47,6 +50,12 @@ public class LeaderboardTest {
         return list.getAdapter().getItemCount();
     }
 
+    private String firstName(RecyclerView.Adapter<LeaderboardAdapter.Row> adapter, RecyclerView list) {
+        LeaderboardAdapter.Row first = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(first, 0);
+        return ((TextView) first.itemView.findViewById(R.id.row_name)).getText().toString();
+    }
+
     @Test
     public void quizLeaderboardShowsTheServerRankingAndCachesIt() throws Exception {
         synchronized (server) {
@@ -60,7 +69,9 @@ public class LeaderboardTest {
         assertEquals("Total Score : 16", board.scoreView.getText().toString());
         int ranked = rows(board.recyclerView);
         assertEquals(ranked, board.loadLeaderboard("leaderboard_nursingexam").get(0).getUsers().size());
-        assertEquals(16, board.loadLeaderboard("leaderboard_nursingexam").get(0).getUsers().get(0).getTotalScore());
+        assertEquals("ann.board", firstName(board.adapter, board.recyclerView));
+        // One toolbar, at the top.
+        assertSame(board.toolbar, ((ViewGroup) board.toolbar.getParent()).getChildAt(0));
         board.sharenow(null);
         Intent share = shadowOf(board).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(true, share.getStringExtra(Intent.EXTRA_TEXT).contains("Your Rank is 1."));
@@ -97,9 +108,7 @@ public class LeaderboardTest {
         assertEquals(2, rows(ended.recyclerView));
         assertEquals("2 2", ended.rankView.getText() + " " + ended.scoreView.getText());
         assertEquals(View.VISIBLE, ended.topperLayout.getVisibility());
-        RecyclerView.ViewHolder first = ended.adapter.onCreateViewHolder(ended.recyclerView, 0);
-        ended.adapter.onBindViewHolder((com.quizapp.common.leaderboard.LeaderboardAdapter.Row) first, 0);
-        assertEquals("bob.board", ((TextView) first.itemView.findViewById(R.id.row_name)).getText().toString());
+        assertEquals("bob.board", firstName(ended.adapter, ended.recyclerView));
         // The next start shows the cached ranking before the server answers.
         PapersToppersListActivity again = toppers("3");
         assertEquals(2, rows(again.recyclerView));

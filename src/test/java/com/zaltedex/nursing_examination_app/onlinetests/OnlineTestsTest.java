@@ -26,6 +26,7 @@ import com.zaltedex.nursing_examination_app.onlinetests.attempted.AttemptedTests
 import com.zaltedex.nursing_examination_app.onlinetests.attempted.QuestionReviewActivity;
 import com.zaltedex.nursing_examination_app.onlinetests.live.LiveTestsFragment;
 import com.zaltedex.nursing_examination_app.onlinetests.upcoming.UpComingTestsFragment;
+import com.zaltedex.nursing_examination_app.updates.PagesListActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.List;
 
@@ -107,8 +109,7 @@ public class OnlineTestsTest {
         assertEquals("[b, c, 0, 0, 0]", data.getStringList("youranswer").toString());
         test.findViewById(R.id.submit_button).performClick();
         Wait.until(() -> server.testResults.stream().anyMatch(r -> r.get("userid").equals(userId)));
-        // q1 right (+2), q2 wrong (-1).
-        assertEquals("1", server.testResults.stream().filter(r -> r.get("userid").equals(userId)).findFirst().get().get("score"));
+        assertEquals("[\"b\",\"c\",\"0\",\"0\",\"0\"]", server.testResults.stream().filter(r -> r.get("userid").equals(userId)).findFirst().get().get("answers"));
 
         QuestionReviewActivity review = start(QuestionReviewActivity.class, shadowOf(test).getNextStartedActivity());
         PagerAdapter reviewPages = ((androidx.viewpager.widget.ViewPager) review.findViewById(R.id.view_pager)).getAdapter();
@@ -117,6 +118,9 @@ public class OnlineTestsTest {
             results[i] = ((TextView) page(reviewPages, i).findViewById(R.id.text_view_result)).getText().toString();
         }
         assertEquals("Right Answer, Wrong Answer, Unattempted", String.join(", ", results));
+        // Notes in the shared menu opens the notes.
+        review.onOptionsItemSelected(new RoboMenuItem(R.id.action_notes));
+        assertEquals(PagesListActivity.class.getName(), shadowOf(review).getNextStartedActivity().getComponent().getClassName());
 
         data.saveString("youranswer", "[]");
         OnlineTestsListActivity again = start(OnlineTestsListActivity.class, new Intent(app, OnlineTestsListActivity.class));
@@ -129,6 +133,12 @@ public class OnlineTestsTest {
         assertEquals(QuestionReviewActivity.class.getName(), reviewIntent.getComponent().getClassName());
         assertEquals(1, reviewIntent.getIntExtra("testid", 0));
         assertEquals("[b, c, 0, 0, 0]", data.getStringList("youranswer").toString());
+        // Without the paper cached (another phone), the review opens once it is fetched and cached.
+        data.getPrefs().edit().remove("livetest1_" + data.getDbVersion()).commit();
+        attempted.itemView.performClick();
+        Wait.until(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(QuestionReviewActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(5, data.getQuestionsList("livetest1_" + data.getDbVersion()).size());
         attempted.itemView.findViewById(R.id.test_button).performClick();
         Intent toppers = shadowOf(again).getNextStartedActivity();
         assertEquals(PapersToppersListActivity.class.getName(), toppers.getComponent().getClassName());

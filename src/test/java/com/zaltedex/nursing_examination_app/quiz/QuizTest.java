@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaltedex.nursing_examination_app.R;
 import com.zaltedex.nursing_examination_app.Wait;
+import com.zaltedex.nursing_examination_app.activity.MainActivity;
 import com.zaltedex.nursing_examination_app.activity.MyPersonalData;
 
 import org.junit.Before;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -103,6 +106,11 @@ public class QuizTest {
 
         quiz = start(QuizQuestionActivity.class, shadowOf(quiz).getNextStartedActivity());
         assertEquals("#2", quiz.binding.questionNumber.getText().toString());
+        // One of ten done: the done part is the narrow one.
+        assertTrue(quiz.binding.doneProgress.getWidth() * 9 <= quiz.binding.remainingProgress.getWidth());
+        // Home in the shared menu opens the home screen.
+        quiz.onOptionsItemSelected(new RoboMenuItem(R.id.opennotification));
+        assertEquals(MainActivity.class.getName(), shadowOf(quiz).getNextStartedActivity().getComponent().getClassName());
         Intent next = answer(quiz, 2);
         assertEquals(1, quiz.score);
         assertEquals("[a, c, 0, 0, 0, 0, 0, 0, 0, 0]", data.getStringList("youranswer").toString());
@@ -125,6 +133,13 @@ public class QuizTest {
 
         result.findViewById(R.id.buttonNext).performClick();
         assertEquals(0, shadowOf(result).getNextStartedActivity().getIntExtra("position", -1));
+
+        // The review list takes the whole screen under the toolbar.
+        result.findViewById(R.id.review).performClick();
+        shadowOf(result.getMainLooper()).idle();
+        View reviewBox = result.findViewById(R.id.reviewbox);
+        assertEquals(result.findViewById(R.id.toolbar).getBottom(), reviewBox.getTop());
+        assertEquals(((ViewGroup) reviewBox.getParent()).getHeight(), reviewBox.getBottom());
     }
 
     private String reviewRow(ResultQuizActivityNew result, int row) {

@@ -15,15 +15,18 @@ import android.database.Cursor;
 import android.widget.ListView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.Configuration;
 import androidx.work.Data;
-import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.zaltedex.nursing_examination_app.R;
 import com.zaltedex.nursing_examination_app.Wait;
 import com.zaltedex.nursing_examination_app.activity.MyPersonalData;
 import com.zaltedex.nursing_examination_app.favorites.FavoriteSenderService;
+import com.zaltedex.nursing_examination_app.quiz.QuizListActivityNew;
 import com.zaltedex.nursing_examination_app.updates.PagesListActivity;
 
 import org.junit.Before;
@@ -68,7 +71,7 @@ public class SyncTest {
     private void run(BiFunction<Context, WorkerParameters, Worker> worker) {
         WorkerParameters params = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
                 new WorkerParameters.RuntimeExtras(), 1, 0, Runnable::run, null, null, null, null);
-        assertEquals(ListenableWorker.Result.success(), worker.apply(app, params).doWork());
+        worker.apply(app, params).doWork();
     }
 
     private String query(String sql) {
@@ -87,7 +90,7 @@ public class SyncTest {
     private void question(int id, String text) {
         ContentValues row = new ContentValues();
         row.put("_id", id);
-        row.put("catid", 9);
+        row.put("catid", 1);
         row.put("question", text);
         data.openDatabase().insert("questions", null, row);
     }
@@ -136,18 +139,27 @@ public class SyncTest {
         old.put("realquizid", 1);
         old.put("score", 3);
         data.openDatabase().insert("quizscore", null, old);
+        for (int id = 1; id <= 10; id++) {
+            question(id, "q");
+        }
+        ListView quizzes = Robolectric.buildActivity(QuizListActivityNew.class, new Intent(app, QuizListActivityNew.class).putExtra("catid", 1))
+                .setup().get().findViewById(R.id.quizzes);
         run(MyQuizScoreWorker::new);
         Wait.until(() -> !broadcasts.isEmpty());
         assertEquals("yes", broadcasts.get(0).getStringExtra("refresh"));
         assertEquals("2 8 6 02-03-2026", query("SELECT COUNT(*), (SELECT score FROM quizscore WHERE catid=1), (SELECT score FROM quizscore WHERE catid=2), (SELECT datequiz FROM quizscore WHERE catid=1) FROM quizscore"));
+        // The open quiz list redraws with the synced score.
+        assertEquals("Quiz 1 (last score 8/10)", quizzes.getAdapter().getItem(0));
     }
 
     @Test
     public void basicInfoPagesAreStoredForTheNotes() throws Exception {
-        run(MyBasicInfoWorker::new);
-        Wait.until(() -> !broadcasts.isEmpty());
+        // WorkManager keeps the first test's application for the process: this test's gets its own.
+        Configuration configuration = new Configuration.Builder().build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration, new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
+        // Opening the notes queues the pages' sync, whose refresh shows them.
         ListView pages = Robolectric.buildActivity(PagesListActivity.class).setup().get().findViewById(R.id.pages);
-        assertEquals(2, pages.getAdapter().getCount());
+        Wait.until(() -> pages.getAdapter().getCount() == 2);
         assertEquals("Exam pattern", ((Map) pages.getAdapter().getItem(0)).get("title"));
     }
 

@@ -76,15 +76,28 @@ public class AttemptedTestsAdapter extends RecyclerView.Adapter<AttemptedTestsAd
     }
 
     /**
-     * The review of the test's questions with the answers the user gave.
+     * The review of the test's questions with the answers the user gave. The review reads the
+     * test's paper from its cache; without one, the paper is fetched and cached first.
      */
     public static void handleRowClick(AttemptedTestsAdapter adapter, MyViewHolder holder, String testName, String testId, String testDate,
                                       String testStatus, String testSubject, String testPercent, String testTime, String testScore,
                                       TestsModel test, View v) {
-        new MyPersonalData(adapter.context).saveArrayList(test.getAnswers(), "youranswer");
-        adapter.context.startActivity(new Intent(adapter.context, QuestionReviewActivity.class)
+        MyPersonalData personalData = new MyPersonalData(adapter.context);
+        personalData.saveArrayList(test.getAnswers(), "youranswer");
+        Intent review = new Intent(adapter.context, QuestionReviewActivity.class)
                 .putExtra("testtitle", testName)
                 .putExtra("testid", Integer.parseInt(testId))
-                .putExtra("activityname", "onlinetests"));
+                .putExtra("activityname", "onlinetests");
+        String paperKey = "livetest" + testId + "_" + personalData.getDbVersion();
+        if (!personalData.getQuestionsList(paperKey).isEmpty()) {
+            adapter.context.startActivity(review);
+            return;
+        }
+        new QuestionsPaperViewModel().getPreTestQuestions(personalData.getString2("currentuserid"),
+                        personalData.encodeBase64(testId), personalData.getToken())
+                .observeForever(paper -> {
+                    personalData.saveArrayList(paper, paperKey);
+                    adapter.context.startActivity(review);
+                });
     }
 }
