@@ -144,7 +144,12 @@ public final class AppServer {
             case "/api/v2/v5_basicinfo.php":
                 return data.pages;
             case "/api/v2/v5_addfavinfo.php":
-                favorites.addAll(gson.fromJson(body, new TypeToken<List<Map<String, String>>>() { }.getType()));
+                // A batch naming a user it doesn't know is refused whole.
+                List<Map<String, String>> sent = gson.fromJson(body, new TypeToken<List<Map<String, String>>>() { }.getType());
+                if (!sent.stream().allMatch(f -> users.containsValue(decode(f.get("userid"))))) {
+                    return null;
+                }
+                favorites.addAll(sent);
                 return Map.of("status", "ok");
             case "/api/v2/v5_adduserinfo.php":
                 return List.of(Map.of("id", register(form.get("email"))));

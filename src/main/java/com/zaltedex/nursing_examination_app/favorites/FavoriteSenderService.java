@@ -80,20 +80,28 @@ public class FavoriteSenderService extends Service {
                                 response.body().string();
                             }
 
-                            // Saved only in the response callback, so after a network failure the
-                            // pref is unchanged and the same rows are picked up on the next start.
-                            appHelper.saveString("lastserverfavid", lastFavId+"");
-                            appHelper.saveString("lastserverscoretime", new Date().getTime() + "");
+                            // Saved only when the server accepted the batch, so after a refusal or a
+                            // network failure the pref is unchanged and the same rows are picked up on
+                            // the next start.
+                            if (response.isSuccessful()) {
+                                appHelper.saveString("lastserverfavid", lastFavId+"");
+                                appHelper.saveString("lastserverscoretime", new Date().getTime() + "");
+                            }
                         } catch (Exception e) {
                         }
+                        stopSelf();
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                        stopSelf();
                     }
                 });
+            } else {
+                stopSelf();
             }
+        } else {
+            stopSelf();
         }
 
 
@@ -111,7 +119,8 @@ public class FavoriteSenderService extends Service {
 
         sendFavorites();
 
-        // Sending runs again on every start command, each time beginning after the stored id.
+        // Sending runs again on every start command, each time beginning after the stored id; the
+        // service stops once the batch is answered or there is nothing to send.
         return super.onStartCommand(intent, flags, startId);
     }
 

@@ -170,9 +170,9 @@ public class PapersToppersListActivity extends AppCompatActivity {
     private void showLeaderboard(List list) {
         progressBar.setVisibility(View.GONE);
 
-        // This caches before checking, so a null result is stored too. Gson writes null as "null",
-        // which reads back as null, so the next launch shows no cached list.
-        cacheList(list, "lessonstoppers" + lessonId + personalData.getDbVersion());
+        // A null result (refused or failed) keeps the cached list.
+        if (list != null)
+            cacheList(list, "lessonstoppers" + lessonId + personalData.getDbVersion());
 
         // On an empty ranking the list is hidden, but the header from the cached copy stays as it
         // was.

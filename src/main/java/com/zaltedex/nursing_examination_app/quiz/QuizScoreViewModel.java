@@ -39,10 +39,10 @@ public class QuizScoreViewModel extends ViewModel {
                 scores.setValue(response.body());
             }
 
-            // On failure the LiveData keeps its unset value, so observers get nothing.
+            // On failure observers receive null too.
             @Override
             public void onFailure(Call<List<QuizScoreModel>> call, Throwable t) {
-                //Do nothing
+                scores.setValue(null);
             }
         });
     }

@@ -32,8 +32,8 @@ public class ApiClient {
     }
 
     /**
-     * Publishes the call's answer to the view model's data, null when the server refused; a call
-     * that failed publishes nothing.
+     * Publishes the call's answer to the view model's data, null when the server refused or the
+     * call failed.
      */
     public static <T> void publish(Call<T> call, MutableLiveData<T> data) {
         call.enqueue(new Callback<T>() {
@@ -44,6 +44,7 @@ public class ApiClient {
 
             @Override
             public void onFailure(Call<T> call, Throwable t) {
+                data.setValue(null);
             }
         });
     }

@@ -19,6 +19,11 @@ public class MyBasicInfoService extends Service {
     MyPersonalData store;
 
     private void saveBasicData(List list) {
+        // A failed fetch keeps the stored list.
+        if (list == null) {
+            stopSelf();
+            return;
+        }
         // The list is saved under the key the pages screen reads, which carries the database
         // version.
         store.saveArrayList(list, "basicdata_" + store.getDbVersion());
@@ -34,6 +39,8 @@ public class MyBasicInfoService extends Service {
         // The same intent goes out system-wide and through the local broadcast manager, so
         // receivers registered either way get it.
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
+        // The one-shot fetch is done.
+        stopSelf();
     }
 
     public void fetchBasicData() {

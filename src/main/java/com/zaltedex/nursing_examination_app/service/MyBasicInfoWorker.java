@@ -14,12 +14,16 @@ import com.zaltedex.nursing_examination_app.activity.MyPersonalData;
 
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
 
 /**
  * Background job that refreshes the stored basic-info list and then asks open screens to reload
  * through a local "data_action" broadcast.
  */
 public class MyBasicInfoWorker extends Worker {
+    private final BlockingQueue<Result> result = new ArrayBlockingQueue<>(1);
+
     public MyBasicInfoWorker(@NonNull Context context, @NonNull WorkerParameters params) {
         super(context, params);
     }
@@ -27,9 +31,14 @@ public class MyBasicInfoWorker extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        // The load is only posted here, so success is returned before the fetch or save has run.
+        // The load is posted to the main looper; the result waits until the list is saved, and a
+        // failed fetch is retried.
         startBasicInfoLoad();
-        return Result.success();
+        try {
+            return result.take();
+        } catch (InterruptedException e) {
+            return Result.retry();
+        }
     }
 
     private void startBasicInfoLoad() {
@@ -47,12 +56,18 @@ public class MyBasicInfoWorker extends Worker {
     }
 
     private void saveBasicInfo(MyPersonalData mpd, List basicInfoList) {
+        // A failed fetch keeps the stored list.
+        if (basicInfoList == null) {
+            result.offer(Result.retry());
+            return;
+        }
         // The storage key carries the database version, so each version keeps its own copy of the
         // list.
         mpd.saveArrayList(basicInfoList, "basicdata_" + mpd.getDbVersion());
         mpd.saveString("basicdatatime", String.valueOf(new Date().getTime()));
 
         scheduleRefresh();
+        result.offer(Result.success());
     }
 
     private void scheduleRefresh() {

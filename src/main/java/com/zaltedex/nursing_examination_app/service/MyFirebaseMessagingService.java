@@ -45,12 +45,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         alertDate = "";
         alertLink = "";
 
-        // The resource defaults apply only to messages without a data payload. With a payload, any
-        // missing key leaves its field null.
+        // The resource defaults apply only to messages without a data payload. With a payload, a
+        // missing type stays "alert" and any other missing key leaves its field null.
         if (remoteMessage.getData().size() > 0) {
             alertTitle = remoteMessage.getData().get("title");
             alertMessage = remoteMessage.getData().get("message");
-            alertType = remoteMessage.getData().get("type");
+            alertType = remoteMessage.getData().getOrDefault("type", alertType);
             alertDate = remoteMessage.getData().get("dated");
             alertLink = remoteMessage.getData().get("link");
         }

@@ -17,6 +17,8 @@ import com.zaltedex.nursing_examination_app.quiz.QuestionsViewModel;
 
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
 
 /**
  * Background job that downloads questions newer than the local maximum id, inserts them, records
@@ -27,6 +29,7 @@ public class MyQuWorker extends Worker {
     MyPersonalData mpd;
     SharedPreferences preferences;
     private int questionCount;
+    private final BlockingQueue<Result> result = new ArrayBlockingQueue<>(1);
 
     public MyQuWorker(@NonNull Context context, @NonNull WorkerParameters params) {
         super(context, params);
@@ -35,8 +38,8 @@ public class MyQuWorker extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        // Only the synchronous setup is inside this try; work posted to the main looper finishes
-        // after the result is returned and is not reported here.
+        // The fetch is posted to the main looper; the result waits until the questions are saved,
+        // and a failed fetch is retried.
         try {
             mpd = new MyPersonalData(getApplicationContext());
             mpd.logDebug("MyQuWorker started");
@@ -45,7 +48,7 @@ public class MyQuWorker extends Worker {
             startQuestionFetch();
 
             mpd.logDebug("WorkerA completed successfully");
-            return Result.success();
+            return result.take();
         } catch (Exception e) {
             mpd.logDebug("WorkerA encountered an error: " + e.getMessage());
             return Result.failure();
@@ -70,7 +73,11 @@ public class MyQuWorker extends Worker {
     }
 
     private void handleFetchedQuestions(MyPersonalData mpd, List<QuestionsModel> questionsModelList) {
-        // The list must be non-null here; size() is taken before any null check.
+        // A failed fetch (null) stores nothing.
+        if (questionsModelList == null) {
+            result.offer(Result.retry());
+            return;
+        }
         questionCount = questionsModelList.size();
         mpd.logDebug("updateqcount: " + questionCount);
 
@@ -95,6 +102,7 @@ public class MyQuWorker extends Worker {
             mpd.showNotification("Nursing Exam App updated",
                     "New " + questionCount + " questions added.", "home");
         }
+        result.offer(Result.success());
     }
 
     /**

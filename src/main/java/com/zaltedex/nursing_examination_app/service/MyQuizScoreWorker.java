@@ -18,6 +18,8 @@ import com.zaltedex.nursing_examination_app.quiz.QuizScoreViewModel;
 import com.zaltedex.nursing_examination_app.signin.UserInfoAddModel;
 
 import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
 
 /**
  * Background job that downloads the current user's quiz scores, upserts them into quizscore and
@@ -26,6 +28,7 @@ import java.util.List;
 public class MyQuizScoreWorker extends Worker {
 
     private final MyPersonalData mpd;
+    private final BlockingQueue<Result> result = new ArrayBlockingQueue<>(1);
 
     public MyQuizScoreWorker(@NonNull Context context, @NonNull WorkerParameters params) {
         super(context, params);
@@ -36,7 +39,12 @@ public class MyQuizScoreWorker extends Worker {
     @Override
     public Result doWork() {
         startScoreSync();
-        return Result.success();
+        // The result waits until the scores are saved; a failed fetch is retried.
+        try {
+            return result.take();
+        } catch (InterruptedException e) {
+            return Result.retry();
+        }
     }
 
     private void startScoreSync() {
@@ -74,6 +82,7 @@ public class MyQuizScoreWorker extends Worker {
         mpd.logDebug("Updated Scores for id : " + currentUserId + " is " + itemCount);
 
         scheduleRefresh();
+        result.offer(quizScoreModelList != null ? Result.success() : Result.retry());
     }
 
     private void scheduleRefresh() {

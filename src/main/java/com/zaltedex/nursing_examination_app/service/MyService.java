@@ -50,9 +50,9 @@ public class MyService extends IntentService {
         try
         {
             String questionId, question, opta, optb, optc, optd, ans, category, exp, img, yourans;
-            // The count is the number of rows received, taken before parsing, so a JSON error
-            // partway through still reports the full count.
-            newCount = response.length();
+            // The count is the number of rows inserted, so a JSON error partway through reports
+            // only the rows stored before it.
+            newCount = 0;
 
 
 
@@ -96,6 +96,7 @@ public class MyService extends IntentService {
                 // A row whose _id already exists makes insertOrThrow throw SQLException, which the
                 // JSONException catch below does not handle.
                 database.insertOrThrow("questions", null, qValues);
+                newCount++;
 
 
 
@@ -132,6 +133,8 @@ public class MyService extends IntentService {
     private Integer fetchQuestions()
     {
         database = store.openDatabase();
+        // The count is reset for this request; its response shows the notification.
+        newCount = 0;
         // The request asks only for questions after the highest id already stored.
         String url = MyPersonalData.getBaseUrl()
                 + "v4/v5_arrayofquenc.php"
@@ -143,7 +146,6 @@ public class MyService extends IntentService {
                 MyService::onError);
         AppController.getInstance().addToRequestQueue(req);
 
-        // Returns whatever newCount held before this request's response arrives.
         return newCount;
     }
 

@@ -125,8 +125,10 @@ public class MyServiceScore extends Service {
         protected void onPostExecute(Void aVoid) {
 
             super.onPostExecute(aVoid);
-            // The refresh is scheduled after every run, whether or not the fetch succeeded.
+            // The refresh is scheduled after every run, whether or not the fetch succeeded, and the
+            // service stops once its work is done.
             scheduleBroadcast();
+            stopSelf();
         }
 
         @Override

@@ -18,6 +18,8 @@ import com.zaltedex.nursing_examination_app.onlinetests.QuestionsModel;
 import com.zaltedex.nursing_examination_app.quiz.QuestionsUpdatedViewModel;
 
 import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
 
 /**
  * Background job that pulls questions changed since the last stored update date, overwrites the
@@ -26,6 +28,7 @@ import java.util.List;
 public class MyUpdateQuWorker extends Worker {
 
     MyPersonalData mpd;
+    private final BlockingQueue<Result> result = new ArrayBlockingQueue<>(1);
 
     public MyUpdateQuWorker(@NonNull Context context, @NonNull WorkerParameters params) {
         super(context, params);
@@ -37,7 +40,12 @@ public class MyUpdateQuWorker extends Worker {
         mpd = new MyPersonalData(getApplicationContext());
         mpd.logDebug("MyUpdateQuWorker started");
         startUpdate();
-        return Result.success();
+        // The result waits until the questions are updated; a failed fetch is retried.
+        try {
+            return result.take();
+        } catch (InterruptedException e) {
+            return Result.retry();
+        }
     }
 
     private void startUpdate() {
@@ -83,6 +91,7 @@ public class MyUpdateQuWorker extends Worker {
         }
 
         scheduleUpdateBroadcast(itemCount);
+        result.offer(questionsModelList != null ? Result.success() : Result.retry());
     }
 
     private void scheduleUpdateBroadcast(int itemCount) {

@@ -96,6 +96,9 @@ public class PushTest {
         assertEquals(app.getString(R.string.app_name), opened.getStringExtra("title"));
         assertEquals(app.getString(R.string.default_noti), opened.getStringExtra("message"));
         assertEquals(1, storedAlerts());
+
+        // A payload without a type is still notified, as an alert.
+        assertEquals(AlertActivity.class.getName(), receive("title", "Exam date", "message", "Monday.").getComponent().getClassName());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.Configuration;
 import androidx.work.Data;
+import androidx.work.ListenableWorker.Result;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 import androidx.work.impl.WorkManagerImpl;
@@ -27,6 +28,7 @@ import com.zaltedex.nursing_examination_app.Wait;
 import com.zaltedex.nursing_examination_app.activity.MyPersonalData;
 import com.zaltedex.nursing_examination_app.favorites.FavoriteSenderService;
 import com.zaltedex.nursing_examination_app.quiz.QuizListActivityNew;
+import com.zaltedex.nursing_examination_app.retrofitapi.ApiClient;
 import com.zaltedex.nursing_examination_app.updates.PagesListActivity;
 
 import org.junit.Before;
@@ -42,9 +44,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.FutureTask;
 import java.util.function.BiFunction;
 
 import appserver.AppServer;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
@@ -68,10 +73,14 @@ public class SyncTest {
         }, new IntentFilter("data_action"));
     }
 
-    private void run(BiFunction<Context, WorkerParameters, Worker> worker) {
+    /** Runs the worker on its own thread, as WorkManager does, and returns its result. */
+    private Result run(BiFunction<Context, WorkerParameters, Worker> worker) throws Exception {
         WorkerParameters params = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
                 new WorkerParameters.RuntimeExtras(), 1, 0, Runnable::run, null, null, null, null);
-        worker.apply(app, params).doWork();
+        FutureTask<Result> work = new FutureTask<>(worker.apply(app, params)::doWork);
+        new Thread(work).start();
+        Wait.until(work::isDone);
+        return work.get();
     }
 
     private String query(String sql) {
@@ -161,13 +170,18 @@ public class SyncTest {
         ListView pages = Robolectric.buildActivity(PagesListActivity.class).setup().get().findViewById(R.id.pages);
         Wait.until(() -> pages.getAdapter().getCount() == 2);
         assertEquals("Exam pattern", ((Map) pages.getAdapter().getItem(0)).get("title"));
+
+        // The worker reports success once the pages are saved.
+        data.saveString("basicdata_" + data.getDbVersion(), "");
+        assertEquals(Result.success(), run(MyBasicInfoWorker::new));
+        assertEquals(2, data.getList("basicdata_" + data.getDbVersion(), Map.class).size());
     }
 
-    private void favorite(int qunum) {
+    private void favorite(int qunum, String user) {
         ContentValues row = new ContentValues();
         row.put("contype", "1");
         row.put("qunum", qunum);
-        row.put("userid", "31");
+        row.put("userid", user);
         row.put("status", 1);
         row.put("dated", "2026-03-02 10:00:00");
         data.openDatabase().insert("favorites", null, row);
@@ -176,18 +190,27 @@ public class SyncTest {
     @Test
     public void favouritesAreSentOnceAboveTheStoredId() throws Exception {
         int before = server.favorites.size();
-        favorite(4);
-        favorite(9);
+        String user = server.register("nurse@example.org");
+        favorite(4, user);
+        favorite(9, user);
         Robolectric.buildService(FavoriteSenderService.class).create().startCommand(0, 1);
         Wait.until(() -> "2".equals(data.getString2("lastserverfavid")));
         assertEquals(2, server.favorites.size() - before);
         assertEquals(data.encodeBase64("9"), server.favorites.get(before + 1).get("qunum"));
 
-        favorite(12);
+        favorite(12, user);
         Robolectric.buildService(FavoriteSenderService.class).create().startCommand(0, 2);
         Wait.until(() -> "3".equals(data.getString2("lastserverfavid")));
         assertEquals(3, server.favorites.size() - before);
         assertEquals(data.encodeBase64("3"), server.favorites.get(before + 2).get("id"));
+
+        // A batch the server refuses keeps the stored id, so it goes again on the next start.
+        favorite(15, "0");
+        Robolectric.buildService(FavoriteSenderService.class).create().startCommand(0, 3);
+        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        Wait.until(() -> calls.runningCallsCount() == 0);
+        shadowOf(app.getMainLooper()).idle();
+        assertEquals("3", data.getString2("lastserverfavid"));
     }
 
     @Test
