@@ -38,6 +38,7 @@ public class OnlineTestsListActivity extends AppCompatActivity {
     MyPersonalData personalData;
     ViewPager2 viewPager;
     TabLayout tabLayout;
+    TabLayoutMediator mediator;
     TabLayoutBinding binding;
 
 
@@ -70,7 +71,7 @@ public class OnlineTestsListActivity extends AppCompatActivity {
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(new SimpleFragmentPagerAdapter(this));
         tabLayout = binding.tabLayout;
-        TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager,
+        mediator = new TabLayoutMediator(tabLayout, viewPager,
                 (tab, position) -> setTabLabel(tab, position)
         );
         mediator.attach();
@@ -107,12 +108,13 @@ public class OnlineTestsListActivity extends AppCompatActivity {
 
     /**
      * A new adapter recreates all three fragments so their data reloads. A fresh mediator is
-     * attached so the tab titles follow the new adapter.
+     * attached in place of the old one so the tab titles follow the new adapter.
      */
     public void selectTab(Integer position) {
+        mediator.detach();
         viewPager.setAdapter(new SimpleFragmentPagerAdapter(this));
 
-        TabLayoutMediator mediator = new TabLayoutMediator(
+        mediator = new TabLayoutMediator(
                 tabLayout,
                 viewPager,
                 (tab, position1) -> setTabLabelForMediator(tab, position1)

@@ -55,6 +55,7 @@ public class PreOnlineTestActivity extends AppCompatActivity {
     Button startButton;
 
     ProgressBar progressBar;
+    CountDownTimer countDownTimer;
 
     PreonlineNewBinding binding;
 
@@ -167,7 +168,7 @@ public class PreOnlineTestActivity extends AppCompatActivity {
                 String.valueOf(
                         personalData.millisBetween(currentDateTime, endTime)));
 
-        new CountDownTimer(remainingTime, 1000) {
+        countDownTimer = new CountDownTimer(remainingTime, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -191,8 +192,10 @@ public class PreOnlineTestActivity extends AppCompatActivity {
             @Override
             public void onFinish() {
                 timerTextView.setText(R.string.timeover);
-                // Once the end time passes, the start button stops responding to taps.
+                // Once the end time passes, the start button stops responding to taps, even after
+                // the questions load and make it clickable again.
                 startButton.setClickable(false);
+                startButton.setEnabled(false);
             }
 
         }.start();
@@ -427,6 +430,7 @@ public class PreOnlineTestActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        countDownTimer.cancel();
         super.onDestroy();
     }
 

@@ -2,6 +2,7 @@ package com.zaltedex.nursing_examination_app.onlinetests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -118,6 +121,9 @@ public class OnlineTestsTest {
             results[i] = ((TextView) page(reviewPages, i).findViewById(R.id.text_view_result)).getText().toString();
         }
         assertEquals("Right Answer, Wrong Answer, Unattempted", String.join(", ", results));
+        // The explanation shows without an explanation image.
+        TextView explanation = page(reviewPages, 0).findViewById(R.id.text_view_explanation);
+        assertEquals(View.VISIBLE + " Sitting upright lets the diaphragm move freely.", explanation.getVisibility() + " " + explanation.getText());
         // Notes in the shared menu opens the notes.
         review.onOptionsItemSelected(new RoboMenuItem(R.id.action_notes));
         assertEquals(PagesListActivity.class.getName(), shadowOf(review).getNextStartedActivity().getComponent().getClassName());
@@ -162,6 +168,14 @@ public class OnlineTestsTest {
         PreOnlineTestActivity over = start(PreOnlineTestActivity.class, preTest("1", anHourAgo));
         shadowOf(over.getMainLooper()).idle();
         assertEquals("Time over", over.binding.timerText.getText().toString());
+        // A tap once its questions have loaded opens nothing.
+        Wait.until(() -> over.startButton.isClickable());
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            over.startButton.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+        }
+        shadowOf(over.getMainLooper()).idle();
+        assertNull(shadowOf(over).getNextStartedActivity());
 
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -185,6 +199,12 @@ public class OnlineTestsTest {
             assertEquals(position == 0 ? View.GONE : View.VISIBLE, review.findViewById(R.id.prev_button).getVisibility());
             assertEquals(position == 0 ? View.VISIBLE : View.GONE, review.findViewById(R.id.next_button).getVisibility());
         }
+        // With no answers stored every question is unattempted.
+        data.saveString("youranswer", "[]");
+        QuestionReviewActivity unanswered = start(QuestionReviewActivity.class, new Intent(app, QuestionReviewActivity.class)
+                .putExtra("testid", 7).putExtra("activityname", "onlinetests"));
+        PagerAdapter unansweredPages = ((androidx.viewpager.widget.ViewPager) unanswered.findViewById(R.id.view_pager)).getAdapter();
+        assertEquals("Unattempted", ((TextView) page(unansweredPages, 1).findViewById(R.id.text_view_result)).getText().toString());
 
         OnlineTestsListActivity list = start(OnlineTestsListActivity.class, new Intent(app, OnlineTestsListActivity.class));
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(app);

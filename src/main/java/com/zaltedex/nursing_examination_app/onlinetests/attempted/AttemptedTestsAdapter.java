@@ -96,6 +96,10 @@ public class AttemptedTestsAdapter extends RecyclerView.Adapter<AttemptedTestsAd
         new QuestionsPaperViewModel().getPreTestQuestions(personalData.getString2("currentuserid"),
                         personalData.encodeBase64(testId), personalData.getToken())
                 .observeForever(paper -> {
+                    // A failed fetch (null) opens nothing.
+                    if (paper == null) {
+                        return;
+                    }
                     personalData.saveArrayList(paper, paperKey);
                     adapter.context.startActivity(review);
                 });

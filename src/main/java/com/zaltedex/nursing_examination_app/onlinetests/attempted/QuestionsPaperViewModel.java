@@ -47,6 +47,7 @@ public class QuestionsPaperViewModel extends ViewModel
 
             @Override
             public void onFailure(Call<List<QuestionsModel>> call, Throwable t) {
+                questionsData.setValue(null);// a failed fetch publishes null
             }
         });
 

@@ -165,8 +165,8 @@ public class SlidingReviewQuestionAdapter extends PagerAdapter {
         loadImage(explanationImage, imageViewExplanation);
 
         // The raw, undecoded explanation is checked here. The text is hidden when that value is
-        // empty or "nothing", and also whenever there is no explanation image.
-        if (questionsModel.getExplanation().isEmpty() || explanationImage.isEmpty() || questionsModel.getExplanation().equals("nothing")) {
+        // empty or "nothing"; it shows with or without an explanation image.
+        if (questionsModel.getExplanation().isEmpty() || questionsModel.getExplanation().equals("nothing")) {
             textExplanation.setVisibility(View.GONE);
             textMessage.setVisibility(View.GONE);
             view.findViewById(R.id.text_view_message).setVisibility(View.GONE);
@@ -270,9 +270,12 @@ public class SlidingReviewQuestionAdapter extends PagerAdapter {
 
     /**
      * Compares the exact, untrimmed entry against lowercase "a" to "d". Any other value, such as
-     * "0", highlights no option.
+     * "0", or an empty list, highlights no option.
      */
     private void highlightUserAnswer(LinearLayout linearLayoutOptionA, LinearLayout linearLayoutOptionB, LinearLayout linearLayoutOptionC, LinearLayout linearLayoutOptionD, int position, ArrayList userAnswers, TextView optionA, TextView optionB, TextView optionC, TextView optionD) {
+        if (userAnswers.isEmpty()) {
+            return;
+        }
         if (userAnswers.get(position).equals("a")) {
             linearLayoutOptionA.setBackground(context.getResources().getDrawable(R.drawable.option_wrong_background));
             optionA.setTextColor(ContextCompat.getColor(context, R.color.white));
@@ -316,8 +319,8 @@ public class SlidingReviewQuestionAdapter extends PagerAdapter {
 
 
     /**
-     * userAnswers needs an entry for every question position. An empty list is handled only by the
-     * status check in instantiateItem.
+     * userAnswers needs an entry for every question position, or is empty when nothing was
+     * answered.
      */
     public SlidingReviewQuestionAdapter(Context context, List questions, ArrayList userAnswers) {
         this.context = context;
