@@ -75,8 +75,9 @@ public class LeaderboardlistActivity extends AppCompatActivity {
         appUtils = new MyPersonalData(LeaderboardlistActivity.this);
         appUtils.getString2("email");
         currentUserId = appUtils.getString2("currentuserid");
+        int userId = 0;
         try {
-            Integer.parseInt(currentUserId);
+            userId = Integer.parseInt(currentUserId);
         } catch (NumberFormatException ex) {
         }
         adContainer = findViewById(R.id.ad_view_container);
@@ -132,9 +133,9 @@ public class LeaderboardlistActivity extends AppCompatActivity {
         }
 
 
-        // The stored "currentuserid" must parse as an int; otherwise Integer.parseInt throws here
-        // and no fetch is started.
-        repository.fetchLeaderboard(Integer.parseInt(appUtils.getString2("currentuserid"))).observe(this, entries -> {
+        // A missing or non-numeric "currentuserid" asks for user 0, whom the server doesn't know,
+        // so the screen goes to sign-in.
+        repository.fetchLeaderboard(userId).observe(this, entries -> {
 
             // A null result sends the user to sign-in. The new-task and clear-task flags also
             // remove this screen.

@@ -142,7 +142,7 @@ public class PapersToppersListActivity extends AppCompatActivity {
         // The request runs even when a cached list was shown. Its result overwrites both the cache
         // and the screen.
         onlineViewModel.getLessonToppers(lessonId, testCategory, mainClassId,
-                        String.valueOf(Integer.parseInt(personalData.getString2("currentuserid"))),
+                        String.valueOf(currentUserId),
                         personalData.getToken())
                 .observe(this, this::showLeaderboard);
 

@@ -559,8 +559,8 @@ public class QuizQuestionActivity extends AppCompatActivity {
     }
 
     /**
-     * Only players that are currently playing are stopped and released. Exceptions from stopping
-     * or releasing are swallowed so super.onDestroy always runs.
+     * Every player still held is stopped and released, played or not. Exceptions from stopping or
+     * releasing are swallowed so super.onDestroy always runs.
      */
     @Override
     public void onDestroy() {
@@ -569,15 +569,15 @@ public class QuizQuestionActivity extends AppCompatActivity {
             speech.shutdown();
         }
         try {
-            if (tickSound != null && tickSound.isPlaying()) {
+            if (tickSound != null) {
                 tickSound.stop();
                 tickSound.release();
             }
-            if (wrongSound != null && wrongSound.isPlaying()) {
+            if (wrongSound != null) {
                 wrongSound.stop();
                 wrongSound.release();
             }
-            if (correctSound != null && correctSound.isPlaying()) {
+            if (correctSound != null) {
                 correctSound.stop();
                 correctSound.release();
             }
@@ -613,8 +613,8 @@ public class QuizQuestionActivity extends AppCompatActivity {
     }
 
     /**
-     * Speech is shut down on every pause. Playing sounds are stopped and released, and errors are
-     * logged rather than thrown.
+     * Speech is shut down on every pause. Playing sounds are stopped, released and dropped, and
+     * errors are logged rather than thrown.
      */
     @Override
     public void onPause() {
@@ -626,14 +626,17 @@ public class QuizQuestionActivity extends AppCompatActivity {
             if (tickSound != null && tickSound.isPlaying()) {
                 tickSound.stop();
                 tickSound.release();
+                tickSound = null;
             }
             if (wrongSound != null && wrongSound.isPlaying()) {
                 wrongSound.stop();
                 wrongSound.release();
+                wrongSound = null;
             }
             if (correctSound != null && correctSound.isPlaying()) {
                 correctSound.stop();
                 correctSound.release();
+                correctSound = null;
             }
         } catch (Exception e) {
             personalData.logDebug(e.toString());

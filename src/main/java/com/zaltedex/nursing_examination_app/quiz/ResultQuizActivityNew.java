@@ -267,7 +267,8 @@ public class ResultQuizActivityNew extends androidx.appcompat.app.AppCompatActiv
 
 
         listView = findViewById(R.id.listView1);
-        // The cursor stays open because the adapter reads its rows while the list is shown.
+        // The cursor stays open because the adapter reads its rows while the list is shown; it is
+        // closed in onDestroy.
         Cursor iqr = db.rawQuery("SELECT * from questions WHERE questions.catid=" + catId + " LIMIT " + quizQuestionCount + " OFFSET " + pageOffset, null);
 
         adapters.QuestionReviewAdapter qlistreview = new adapters.QuestionReviewAdapter(ResultQuizActivityNew.this, R.layout.question_review, iqr, 0);
@@ -284,9 +285,12 @@ public class ResultQuizActivityNew extends androidx.appcompat.app.AppCompatActiv
         sendResultData.putString("todays", todayDate);
         sendResultData.putInt("realquizid", realQuizId);
 
-        // The currentuserid pref must hold a decimal integer, or parseInt throws
-        // NumberFormatException.
-        int currentUserId = Integer.parseInt(appHelper.getString2("currentuserid"));
+        // A currentuserid pref that is missing or not a decimal integer counts as user 0.
+        int currentUserId = 0;
+        try {
+            currentUserId = Integer.parseInt(appHelper.getString2("currentuserid"));
+        } catch (NumberFormatException ignored) {
+        }
 
 
         answers = appHelper.getStringList("youranswer");
@@ -502,7 +506,11 @@ public class ResultQuizActivityNew extends androidx.appcompat.app.AppCompatActiv
                 soundPlayer.stop();
                 soundPlayer.release();
             }
+        } else if (soundPlayer != null) {
+            soundPlayer.release();
         }
+        // The review list's cursor is closed with the screen.
+        ((adapters.QuestionReviewAdapter) listView.getAdapter()).changeCursor(null);
         super.onDestroy();
 
     }

@@ -79,7 +79,7 @@ public class LeaderboardTest {
 
     @Test
     public void cacheShowsFirstAndAnUnknownUserIsSentToSignIn() throws Exception {
-        data.saveString("currentuserid", "9999");
+        // Not signed in: no user id is stored.
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("leaderboard_nursingexam",
                 "[{\"users\":[{\"name\":\"cached\",\"totalscore\":1,\"rank\":1}]},{\"entries\":[{\"totalscore\":1,\"rank\":5}]}]").apply();
         LeaderboardlistActivity board = Robolectric.buildActivity(LeaderboardlistActivity.class).setup().get();
@@ -118,7 +118,8 @@ public class LeaderboardTest {
         Wait.until(() -> live.adapter != null);
         assertEquals(View.GONE, live.topperLayout.getVisibility());
 
-        // No results yet: the list stays hidden.
+        // No results yet: the list stays hidden, with or without a stored user id.
+        data.saveString("currentuserid", "");
         PapersToppersListActivity none = toppers("2");
         Wait.until(() -> none.progressBar.getVisibility() == View.GONE && none.leaderboardList == null
                 && data.getPrefs().contains("lessonstoppers2" + data.getDbVersion()));

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -25,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -140,6 +143,13 @@ public class QuizTest {
         View reviewBox = result.findViewById(R.id.reviewbox);
         assertEquals(result.findViewById(R.id.toolbar).getBottom(), reviewBox.getTop());
         assertEquals(((ViewGroup) reviewBox.getParent()).getHeight(), reviewBox.getBottom());
+
+        // Leaving a question releases its sounds, played or not.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        ActivityController<QuizQuestionActivity> left = Robolectric.buildActivity(QuizQuestionActivity.class, quiz.getIntent()).setup();
+        MediaPlayer tick = left.get().tickSound;
+        left.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(tick).getState());
     }
 
     private String reviewRow(ResultQuizActivityNew result, int row) {
@@ -160,6 +170,8 @@ public class QuizTest {
 
         Intent finish = new Intent(RuntimeEnvironment.getApplication(), ResultQuizActivityNew.class)
                 .putExtra("catid", 1).putExtra("subjectid", 1).putExtra("position", 1).putExtra("realquizid", 2).putExtra("score", 10);
+        // Shown with no user id stored too.
+        data.saveString("currentuserid", "");
         ResultQuizActivityNew result = start(ResultQuizActivityNew.class, finish);
         assertEquals(View.GONE, result.findViewById(R.id.buttonNext).getVisibility());
         assertEquals("You have won a Gold medal.", ((TextView) result.findViewById(R.id.medalinfo)).getText().toString());
