@@ -34,7 +34,7 @@ public class MainActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         personalData = new MyPersonalData(this);
-        if (personalData.getString2("email").isEmpty()) {
+        if (personalData.getString("email").isEmpty()) {
             startActivity(new Intent(this, GoogleSignInActivity.class));
             finish();
             return;

@@ -132,7 +132,7 @@ public class MyPersonalData {
     /**
      * An absent key reads as "".
      */
-    public String getString2(String key) {
+    public String getString(String key) {
         return getPrefs().getString(key, "");
     }
 
@@ -148,7 +148,7 @@ public class MyPersonalData {
      * An absent key reads as an empty list.
      */
     public <T> ArrayList<T> getList(String key, Class<T> type) {
-        ArrayList<T> list = new Gson().fromJson(getString2(key), TypeToken.getParameterized(ArrayList.class, type).getType());
+        ArrayList<T> list = new Gson().fromJson(getString(key), TypeToken.getParameterized(ArrayList.class, type).getType());
         return list == null ? new ArrayList<>() : list;
     }
 
@@ -324,7 +324,7 @@ public class MyPersonalData {
         ContentValues values = new ContentValues();
         values.put("contype", contype);
         values.put("qunum", id);
-        values.put("userid", getString2("currentuserid"));
+        values.put("userid", getString("currentuserid"));
         values.put("status", newState);
         values.put("dated", formatNow("yyyy-MM-dd HH:mm:ss"));
         openDatabase().insert("favorites", null, values);
@@ -342,7 +342,7 @@ public class MyPersonalData {
                 .setMessage(subject)
                 .setView(input)
                 .setPositiveButton(R.string.send, (dialog, which) -> ApiClient.getClient().create(ApiInterface.class)
-                        .addQuery(getString2("currentuserid"), type, subject, input.getText().toString())
+                        .addQuery(getString("currentuserid"), type, subject, input.getText().toString())
                         .enqueue(new ToastCallback(R.string.sent)))
                 .setNegativeButton(R.string.no, null)
                 .show();
@@ -365,7 +365,7 @@ public class MyPersonalData {
      */
     public void submitTestResult(String testId, List answers) {
         ApiClient.getClient().create(ApiInterface.class)
-                .addTestResult(getString2("currentuserid"), testId, new Gson().toJson(answers))
+                .addTestResult(getString("currentuserid"), testId, new Gson().toJson(answers))
                 .enqueue(new ToastCallback(0));
     }
 

@@ -41,8 +41,8 @@ public class FavoriteSenderService extends Service {
             String lastServerFavId="";
             // A missing or empty pref falls back to "0", so on the first run every row with a
             // positive _id is picked up.
-            if (appHelper.getString2("lastserverfavid") != null && !appHelper.getString2("lastserverfavid").equals("")) {
-                lastServerFavId = appHelper.getString2("lastserverfavid");
+            if (appHelper.getString("lastserverfavid") != null && !appHelper.getString("lastserverfavid").equals("")) {
+                lastServerFavId = appHelper.getString("lastserverfavid");
             }else{
                 lastServerFavId = "0";
             }

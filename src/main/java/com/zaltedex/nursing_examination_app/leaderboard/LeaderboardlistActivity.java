@@ -73,8 +73,8 @@ public class LeaderboardlistActivity extends AppCompatActivity {
         // Send initial screen view hit.
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         appUtils = new MyPersonalData(LeaderboardlistActivity.this);
-        appUtils.getString2("email");
-        currentUserId = appUtils.getString2("currentuserid");
+        appUtils.getString("email");
+        currentUserId = appUtils.getString("currentuserid");
         int userId = 0;
         try {
             userId = Integer.parseInt(currentUserId);

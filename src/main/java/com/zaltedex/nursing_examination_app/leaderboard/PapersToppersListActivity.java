@@ -63,8 +63,8 @@ public class PapersToppersListActivity extends AppCompatActivity {
         containerLayout = binding.adContainer;
         personalData.showAd(this, containerLayout, getResources().getString(R.string.go));
 
-        email = personalData.getString2("email");
-        userIdText = personalData.getString2("currentuserid");
+        email = personalData.getString("email");
+        userIdText = personalData.getString("currentuserid");
 
         // If the stored user id is not numeric text, currentUserId keeps its field default of 0.
         try {

@@ -61,7 +61,7 @@ public class OnlineTestsListActivity extends AppCompatActivity {
 
         // The repeatexam flag is one-shot. It is reset to "no" before the broadcast, so each "yes"
         // triggers the broadcast once.
-        String repeatexam = personalData.getString2(getResources().getString(R.string.repeatexam));
+        String repeatexam = personalData.getString(getResources().getString(R.string.repeatexam));
         if (repeatexam.equals("yes")) {
             personalData.saveString(getResources().getString(R.string.repeatexam), "no");
             personalData.postBroadcastOnMain("1", "fragid", this);

@@ -320,7 +320,7 @@ public class PreOnlineTestActivity extends AppCompatActivity {
 
         setStartButtonState(0);
 
-        String userId = personalData.getString2("currentuserid");
+        String userId = personalData.getString("currentuserid");
 
         QuestionsPaperViewModel questionsPaperViewModel = new QuestionsPaperViewModel();
 

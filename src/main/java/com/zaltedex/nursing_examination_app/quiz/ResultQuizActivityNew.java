@@ -288,13 +288,13 @@ public class ResultQuizActivityNew extends androidx.appcompat.app.AppCompatActiv
         // A currentuserid pref that is missing or not a decimal integer counts as user 0.
         int currentUserId = 0;
         try {
-            currentUserId = Integer.parseInt(appHelper.getString2("currentuserid"));
+            currentUserId = Integer.parseInt(appHelper.getString("currentuserid"));
         } catch (NumberFormatException ignored) {
         }
 
 
         answers = appHelper.getStringList("youranswer");
-        appHelper.submitQuizResult(appHelper.getString2("email"), realQuizId, score + "", answers, currentUserId, catId, this, "0", 0, 1);
+        appHelper.submitQuizResult(appHelper.getString("email"), realQuizId, score + "", answers, currentUserId, catId, this, "0", 0, 1);
 
         // The ad arrives later through InterstitialLoadCallback, which sets this field itself.
         // Until then Next and Retry open the quiz list directly.

@@ -85,7 +85,7 @@ public class MyQuWorker extends Worker {
 
         // The stored "maxidnow" must hold an integer string; an empty or non-numeric value throws
         // NumberFormatException.
-        int maximumIDQuestions = Integer.parseInt(mpd.getString2("maxidnow"));
+        int maximumIDQuestions = Integer.parseInt(mpd.getString("maxidnow"));
         // Example: stored maxidnow "120" and a current maximum of 135 give lastqunum "120",
         // maxidnow "135" and a fresh lastupdatetime. When the maximum has not grown, all three
         // keys stay unchanged.

@@ -102,7 +102,7 @@ public class MyService extends IntentService {
 
             }
             // parseInt throws NumberFormatException if "maxidnow" is empty or not numeric.
-            int lastquidnum = Integer.parseInt(store.getString2("maxidnow"));
+            int lastquidnum = Integer.parseInt(store.getString("maxidnow"));
 
             // Only when the highest stored id has grown: the old value moves to "lastqunum" and
             // the new maximum replaces "maxidnow". Example: maxidnow "500" and max id 520 give

@@ -58,7 +58,7 @@ public class MyServiceScore extends Service {
         email = getApplicationContext().getSharedPreferences(getString(R.string.app_name) + "_prefs", 0).getString("email", "no");
 
         store = new MyPersonalData(this);
-        String currentUserId = store.getString2("currentuserid");
+        String currentUserId = store.getString("currentuserid");
         // Network and database work run off the main thread in the task.
         new ScoreSyncTask().execute(currentUserId);
         return super.onStartCommand(intent, flags, startId);

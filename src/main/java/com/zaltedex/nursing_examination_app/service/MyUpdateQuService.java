@@ -112,7 +112,7 @@ public class MyUpdateQuService extends IntentService
     private void fetchUpdates() {
         MyPersonalData store   = new MyPersonalData(getApplicationContext());
         database = store.openDatabase();
-        String lastUpdate = store.getString2("datedupdate");
+        String lastUpdate = store.getString("datedupdate");
         String url = MyPersonalData.getBaseUrl()
                 + "api/v2/v5_quupdateenc.php"
                 + "?dated="+ (lastUpdate.equals("") ? getString(R.string.datedu) : lastUpdate);

@@ -53,7 +53,7 @@ public class MyUpdateQuWorker extends Worker {
         QuestionsUpdatedViewModel qcuvm = new QuestionsUpdatedViewModel();
         Handler handler = new Handler(getApplicationContext().getMainLooper());
 
-        String datedupdate = mpd.getString2("datedupdate");
+        String datedupdate = mpd.getString("datedupdate");
         // When no update has been recorded yet, the date bundled in the app resources is used as
         // the starting point.
         String finalDatedupdate = datedupdate.isEmpty() ? getApplicationContext().getString(R.string.datedu) : datedupdate;

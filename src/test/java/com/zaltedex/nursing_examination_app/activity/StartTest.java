@@ -43,9 +43,9 @@ public class StartTest {
         signIn.findViewById(R.id.sign_in_button).performClick();
         Wait.until(signIn::isFinishing);
         MyPersonalData data = new MyPersonalData(app);
-        assertEquals("nurse@example.org", data.getString2("email"));
-        assertEquals(AppServer.start().users.get("nurse@example.org"), data.getString2("currentuserid"));
-        assertTrue(data.getString2("allusersdata").contains(data.getString2("currentuserid")));
+        assertEquals("nurse@example.org", data.getString("email"));
+        assertEquals(AppServer.start().users.get("nurse@example.org"), data.getString("currentuserid"));
+        assertTrue(data.getString("allusersdata").contains(data.getString("currentuserid")));
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(signIn).getNextStartedActivity()).setup().get();
         ListView categories = home.findViewById(R.id.categories);

@@ -220,6 +220,6 @@ public class OnlineTestsTest {
         OnlineTestsListActivity repeat = start(OnlineTestsListActivity.class, new Intent(app, OnlineTestsListActivity.class));
         shadowOf(repeat.getMainLooper()).idle();
         assertEquals(1, repeat.viewPager.getCurrentItem());
-        assertEquals("no", data.getString2(app.getString(R.string.repeatexam)));
+        assertEquals("no", data.getString(app.getString(R.string.repeatexam)));
     }
 }

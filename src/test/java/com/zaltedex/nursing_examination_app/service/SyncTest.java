@@ -107,20 +107,20 @@ public class SyncTest {
     @Test
     public void newQuestionsAreStoredAndNotified() throws Exception {
         run(MyQuWorker::new);
-        Wait.until(() -> "22".equals(data.getString2("maxidnow")));
+        Wait.until(() -> "22".equals(data.getString("maxidnow")));
         assertEquals("22", query("SELECT COUNT(*) FROM questions"));
         // Stored as the quiz reads it: the text encoded once, the answer letter followed by the id.
         assertEquals("Which position is best for a patient with difficulty breathing? b1 0 1",
                 data.decodeBase64(query("SELECT question FROM questions WHERE _id=1")) + " "
                         + data.decodeBase64(query("SELECT ans FROM questions WHERE _id=1")) + " " + query("SELECT yourans, catid FROM questions WHERE _id=1"));
-        assertEquals("0", data.getString2("lastqunum"));
+        assertEquals("0", data.getString("lastqunum"));
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         assertEquals("New 22 questions added.", shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text"));
 
         // Nothing newer: the maximum does not grow and lastqunum stays.
         run(MyQuWorker::new);
         shadowOf(app.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("22 0", data.getString2("maxidnow") + " " + data.getString2("lastqunum"));
+        assertEquals("22 0", data.getString("maxidnow") + " " + data.getString("lastqunum"));
     }
 
     @Test
@@ -133,8 +133,8 @@ public class SyncTest {
         assertEquals("2", query("SELECT COUNT(*) FROM questions"));
         assertEquals("What is the most effective way to prevent infection spread?", data.decodeBase64(query("SELECT question FROM questions WHERE _id=11")));
         assertEquals("2 0", query("SELECT catid, yourans FROM questions WHERE _id=11"));
-        assertEquals(data.formatNow("yyyyMMdd"), data.getString2("datedupdate"));
-        assertEquals("ok", data.getString2("freshinstall" + data.getDbVersion()));
+        assertEquals(data.formatNow("yyyyMMdd"), data.getString("datedupdate"));
+        assertEquals("ok", data.getString("freshinstall" + data.getDbVersion()));
     }
 
     @Test
@@ -194,13 +194,13 @@ public class SyncTest {
         favorite(4, user);
         favorite(9, user);
         Robolectric.buildService(FavoriteSenderService.class).create().startCommand(0, 1);
-        Wait.until(() -> "2".equals(data.getString2("lastserverfavid")));
+        Wait.until(() -> "2".equals(data.getString("lastserverfavid")));
         assertEquals(2, server.favorites.size() - before);
         assertEquals(data.encodeBase64("9"), server.favorites.get(before + 1).get("qunum"));
 
         favorite(12, user);
         Robolectric.buildService(FavoriteSenderService.class).create().startCommand(0, 2);
-        Wait.until(() -> "3".equals(data.getString2("lastserverfavid")));
+        Wait.until(() -> "3".equals(data.getString("lastserverfavid")));
         assertEquals(3, server.favorites.size() - before);
         assertEquals(data.encodeBase64("3"), server.favorites.get(before + 2).get("id"));
 
@@ -210,20 +210,20 @@ public class SyncTest {
         Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
         Wait.until(() -> calls.runningCallsCount() == 0);
         shadowOf(app.getMainLooper()).idle();
-        assertEquals("3", data.getString2("lastserverfavid"));
+        assertEquals("3", data.getString("lastserverfavid"));
     }
 
     @Test
     public void olderServicesDoTheSameWorkWhenStarted() throws Exception {
         Robolectric.buildService(MyService.class).create().get().onHandleIntent(null);
-        Wait.until(() -> "22".equals(data.getString2("maxidnow")));
+        Wait.until(() -> "22".equals(data.getString("maxidnow")));
         assertEquals("Which vessel carries oxygenated blood from the lungs?", data.decodeBase64(query("SELECT question FROM questions WHERE _id=21")));
 
         data.openDatabase().execSQL("UPDATE questions SET question='old' WHERE _id=21");
         data.saveString("datedupdate", "20250101");
         Robolectric.buildService(MyUpdateQuService.class).create().get().onHandleIntent(null);
         Wait.until(() -> !"old".equals(query("SELECT question FROM questions WHERE _id=21")));
-        assertEquals(data.formatNow("yyyyMMdd"), data.getString2("datedupdate"));
+        assertEquals(data.formatNow("yyyyMMdd"), data.getString("datedupdate"));
 
         data.saveString("currentuserid", "33");
         server.quizResults.add(Map.of("userid", "33", "catid", "4", "realquizid", "2", "score", "7", "dated", "04-03-2026"));

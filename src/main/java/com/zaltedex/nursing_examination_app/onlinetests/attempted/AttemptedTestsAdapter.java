@@ -93,7 +93,7 @@ public class AttemptedTestsAdapter extends RecyclerView.Adapter<AttemptedTestsAd
             adapter.context.startActivity(review);
             return;
         }
-        new QuestionsPaperViewModel().getPreTestQuestions(personalData.getString2("currentuserid"),
+        new QuestionsPaperViewModel().getPreTestQuestions(personalData.getString("currentuserid"),
                         personalData.encodeBase64(testId), personalData.getToken())
                 .observeForever(paper -> {
                     // A failed fetch (null) opens nothing.

@@ -53,7 +53,7 @@ public class LiveTestsFragment extends Fragment {
         View empty = view.findViewById(R.id.no_tests);
         personalData = new MyPersonalData(requireContext());
         ApiClient.getClient().create(ApiInterface.class)
-                .getTests(personalData.getString2("currentuserid"), requireArguments().getInt("section"), personalData.getRequestKey())
+                .getTests(personalData.getString("currentuserid"), requireArguments().getInt("section"), personalData.getRequestKey())
                 .enqueue(new Callback<List<TestsModel>>() {
                     @Override
                     public void onResponse(Call<List<TestsModel>> call, Response<List<TestsModel>> response) {
