@@ -1,6 +1,5 @@
 package com.zaltedex.nursing_examination_app.leaderboard;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -61,7 +60,7 @@ public class LeaderboardlistActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.leaderboardcategory);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -73,7 +72,6 @@ public class LeaderboardlistActivity extends AppCompatActivity {
         // Send initial screen view hit.
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         appUtils = new MyPersonalData(LeaderboardlistActivity.this);
-        appUtils.getString("email");
         currentUserId = appUtils.getString("currentuserid");
         int userId = 0;
         try {
@@ -93,13 +91,13 @@ public class LeaderboardlistActivity extends AppCompatActivity {
             quizSerial = 0;
         }
 
-        scoreLayout = (LinearLayout) findViewById(R.id.yourscore);
+        scoreLayout = findViewById(R.id.yourscore);
         scoreLayout.setVisibility(View.GONE);
-        scoreView = (TextView) findViewById(R.id.score);
-        rankView = (TextView) findViewById(R.id.rank);
+        scoreView = findViewById(R.id.score);
+        rankView = findViewById(R.id.rank);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar2);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        progressBar = findViewById(R.id.progressBar2);
+        recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setHasFixedSize(true);
 
         // use a grid layout manager
@@ -165,7 +163,7 @@ public class LeaderboardlistActivity extends AppCompatActivity {
 
         });
 
-        LinearLayout errorLayout = (LinearLayout) findViewById(R.id.nointranetlayout);
+        LinearLayout errorLayout = findViewById(R.id.nointranetlayout);
         errorLayout.setVisibility(View.GONE);
         // The offline message is shown only when there is no cached list and no network. If a
         // cache exists, stale data is preferred over the message.
@@ -222,17 +220,14 @@ public class LeaderboardlistActivity extends AppCompatActivity {
      * Returns null when the key is absent, because Gson turns a null string into null.
      */
     public List<LeaderboardEntry> loadLeaderboard(String key) {
-        Context ctx = LeaderboardlistActivity.this;
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-        Gson gson2 = new Gson();
-        String json2 = prefs.getString(key, null);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(LeaderboardlistActivity.this);
+        Gson gson = new Gson();
+        String json = prefs.getString(key, null);
         // The TypeToken keeps the element type, so elements come back as LeaderboardEntry rather
         // than generic maps.
-        java.lang.reflect.Type type2 = new TypeToken<List<LeaderboardEntry>>() {
+        java.lang.reflect.Type type = new TypeToken<List<LeaderboardEntry>>() {
         }.getType();
-        List<LeaderboardEntry> leaderboardList2 = gson2.fromJson(json2, type2);
-
-        return leaderboardList2;
+        return gson.fromJson(json, type);
     }
 
     public void openAbout() {

@@ -164,7 +164,7 @@ public class PreOnlineTestActivity extends AppCompatActivity {
         // Milliseconds from now until the end time. The value must fit in an int: anything above
         // Integer.MAX_VALUE (about 24.8 days) makes parseInt throw. A time already past gives zero
         // or less, and CountDownTimer then calls onFinish at once.
-        remainingTime = (int) Integer.parseInt(
+        remainingTime = Integer.parseInt(
                 String.valueOf(
                         personalData.millisBetween(currentDateTime, endTime)));
 

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
-import android.media.RingtoneManager;
 import android.net.Uri;
 import android.util.Log;
 
@@ -56,7 +55,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
 
-        getApplicationContext().getSharedPreferences(getString(R.string.app_name) + "_prefs", 0);
         // matches() needs the whole string to match, ignoring case. "up" and unknown types are
         // notified but not stored.
         if ((alertType).matches("(?i)alert|dailymsg|inspirational|other")) {
@@ -105,8 +103,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     public final void showNotification(String title, String message, String type, String link, String dated) {
 
-        new Intent(MyFirebaseMessagingService.this, NotificationClickActivity.class);
-
         Random generator = new Random();
         // The id falls in 1..9999, so notifications normally stack. Two messages drawing the same
         // id replace each other.
@@ -138,7 +134,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, random_id /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
-        RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Boolean isSound = true;
 
         SharedPreferences settings = getApplicationContext().getSharedPreferences(getString(R.string.app_name) + "_prefs", 0);

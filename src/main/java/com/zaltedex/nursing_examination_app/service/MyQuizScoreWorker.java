@@ -15,7 +15,6 @@ import androidx.work.WorkerParameters;
 import com.zaltedex.nursing_examination_app.activity.MyPersonalData;
 import com.zaltedex.nursing_examination_app.quiz.QuizScoreModel;
 import com.zaltedex.nursing_examination_app.quiz.QuizScoreViewModel;
-import com.zaltedex.nursing_examination_app.signin.UserInfoAddModel;
 
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -48,9 +47,9 @@ public class MyQuizScoreWorker extends Worker {
     }
 
     private void startScoreSync() {
-        // At least one entry must be stored under "allusersdata", and the first one must be a
-        // UserInfoAddModel; otherwise this throws before anything is posted.
-        String currentUserId = ((UserInfoAddModel) mpd.getUserInfoList("allusersdata").get(0)).getId();
+        // At least one entry must be stored under "allusersdata"; otherwise this throws before
+        // anything is posted.
+        String currentUserId = mpd.getUserInfoList("allusersdata").get(0).getId();
         mpd.logDebug("usercurrentid: " + currentUserId);
 
         QuizScoreViewModel qsvm = new QuizScoreViewModel();
