@@ -126,7 +126,7 @@ public class MyPersonalData {
     }
 
     public SharedPreferences getPrefs() {
-        return context.getApplicationContext().getSharedPreferences(context.getString(R.string.app_name) + "_prefs", 0);
+        return context.getApplicationContext().getSharedPreferences(context.getString(R.string.app_name) + "_prefs", Context.MODE_PRIVATE);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.zaltedex.nursing_examination_app.quiz;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -231,7 +232,7 @@ public class ResultQuizActivityNew extends androidx.appcompat.app.AppCompatActiv
         t = findViewById(R.id.wrongqucount);
         t.setText((quizQuestionCount-score) + "");
 
-        userEmail = getApplicationContext().getSharedPreferences(getString(R.string.app_name)+"_prefs", 0).getString("email", "no");
+        userEmail = getApplicationContext().getSharedPreferences(getString(R.string.app_name)+"_prefs", Context.MODE_PRIVATE).getString("email", "no");
         savedScore = score;
 
 

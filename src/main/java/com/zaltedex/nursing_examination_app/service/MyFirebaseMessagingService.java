@@ -81,7 +81,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * "sound" setting.
      */
     public final void saveToken(String token) {
-        SharedPreferences settings = getApplicationContext().getSharedPreferences(getString(R.string.app_name) + "_prefs", 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences(getString(R.string.app_name) + "_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("regId", token);
         editor.apply();
@@ -136,7 +136,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Boolean isSound = true;
 
-        SharedPreferences settings = getApplicationContext().getSharedPreferences(getString(R.string.app_name) + "_prefs", 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences(getString(R.string.app_name) + "_prefs", Context.MODE_PRIVATE);
         // The sound is on unless "sound" is saved as false. A null sound gives a silent
         // notification; on channel-based Android versions, the channel's setting governs instead.
         isSound = settings.getBoolean("sound", true);

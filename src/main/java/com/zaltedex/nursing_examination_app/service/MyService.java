@@ -185,7 +185,7 @@ public class MyService extends IntentService {
     protected void onHandleIntent(Intent intent)
     {
         store =new MyPersonalData(getApplicationContext());
-        prefs = getApplicationContext().getSharedPreferences(getString(R.string.app_name) + "_prefs", 0);
+        prefs = getApplicationContext().getSharedPreferences(getString(R.string.app_name) + "_prefs", Context.MODE_PRIVATE);
         // "no" when no uid has been stored.
         uid = prefs.getString("uid", "no");
         userId = uid;

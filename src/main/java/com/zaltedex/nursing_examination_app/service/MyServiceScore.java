@@ -3,6 +3,7 @@ package com.zaltedex.nursing_examination_app.service;
 import android.annotation.SuppressLint;
 import android.app.Service;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -55,7 +56,7 @@ public class MyServiceScore extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        email = getApplicationContext().getSharedPreferences(getString(R.string.app_name) + "_prefs", 0).getString("email", "no");
+        email = getApplicationContext().getSharedPreferences(getString(R.string.app_name) + "_prefs", Context.MODE_PRIVATE).getString("email", "no");
 
         store = new MyPersonalData(this);
         String currentUserId = store.getString("currentuserid");

@@ -3,6 +3,7 @@ package com.zaltedex.nursing_examination_app.service;
 import android.annotation.SuppressLint;
 import android.app.IntentService;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -91,7 +92,7 @@ public class MyUpdateQuService extends IntentService
             Toast.makeText(getApplicationContext(), getString(R.string.errorupdate), Toast.LENGTH_SHORT).show();
         }
         if (newCount > 0) {
-            SharedPreferences prefs = getApplicationContext().getSharedPreferences(getString(R.string.app_name) + "_prefs", 0);
+            SharedPreferences prefs = getApplicationContext().getSharedPreferences(getString(R.string.app_name) + "_prefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             Date todayNow = new Date();
             // Eight digits: year, month, day.
