@@ -76,7 +76,7 @@ public class OnlineTestsListActivity extends AppCompatActivity {
         );
         mediator.attach();
 
-        personalData.showAd(this, binding.adContainer, getResources().getString(R.string.g));
+        personalData.showAd(this, binding.adContainer, getResources().getString(R.string.testlist_bottom_ad));
 
 
         final OnBackPressedCallback backPressedCallback = new OnBackPressedCallback(true) {

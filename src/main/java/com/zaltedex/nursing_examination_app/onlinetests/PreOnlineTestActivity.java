@@ -79,7 +79,7 @@ public class PreOnlineTestActivity extends AppCompatActivity {
         personalData = new MyPersonalData(this);
         personalData.resetLog();
 
-        personalData.showAd(this, binding.adContainer, getResources().getString(R.string.d));
+        personalData.showAd(this, binding.adContainer, getResources().getString(R.string.pretest_bottom_ad));
 
 
         android.os.Bundle bundle = getIntent().getExtras();
@@ -232,7 +232,7 @@ public class PreOnlineTestActivity extends AppCompatActivity {
         MobileAds.setRequestConfiguration(configuration);
 
         InterstitialAd.load(this,
-                getResources().getString(R.string.a),
+                getResources().getString(R.string.pretest_int_ad_unit_id),
                 adRequest, new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitial) {
@@ -293,25 +293,25 @@ public class PreOnlineTestActivity extends AppCompatActivity {
     }
 
     /**
-     * maxSeconds1 carries the periodminute string unchanged. testcat and testattempted are not
+     * periodMinutes carries the periodminute string unchanged. testcat and testattempted are not
      * forwarded to the test screen.
      */
     public void openTestScreen(
-            String testid, String testName, String maxSeconds1,
-            String disableAfterTime, String wrongMarks1, String rightMarks1, String courseid,
-            int totalque1, String startDate1, int listStatus1
+            String testid, String testName, String periodMinutes,
+            String disableAfterTime, String wrongMarks, String rightMarks, String courseid,
+            int totalQuestions, String startDate, int listStatus
     ) {
         Intent intent = new Intent(this, TestFullActivity.class);
         intent.putExtra("testid", testid);
         intent.putExtra("testtitle", testName);
-        intent.putExtra("periodminute", maxSeconds1);
+        intent.putExtra("periodminute", periodMinutes);
         intent.putExtra("endtime", disableAfterTime);
-        intent.putExtra("wrongmarks", wrongMarks1);
-        intent.putExtra("rightmarks", rightMarks1);
+        intent.putExtra("wrongmarks", wrongMarks);
+        intent.putExtra("rightmarks", rightMarks);
         intent.putExtra("courseid", courseid);
-        intent.putExtra("totalqu", totalque1);
-        intent.putExtra("startdate", startDate1);
-        intent.putExtra("lstatus", listStatus1);
+        intent.putExtra("totalqu", totalQuestions);
+        intent.putExtra("startdate", startDate);
+        intent.putExtra("lstatus", listStatus);
         startActivity(intent);
 
     }

@@ -21,17 +21,17 @@ public class QuizScoreViewModel extends ViewModel {
      * The LiveData is created, and the request sent, only on the first call. Later calls return
      * the cached data even if the arguments differ.
      */
-    public LiveData<List<QuizScoreModel>> getQuizScores(String category, String roundId) {
+    public LiveData<List<QuizScoreModel>> getQuizScores(String userId, String requestKey) {
         if(scores == null){
             scores = new MutableLiveData<>();
-            loadQuizScores(category, roundId);
+            loadQuizScores(userId, requestKey);
         }
         return scores;
     }
 
-    public void loadQuizScores(String category, String roundId) {
+    public void loadQuizScores(String userId, String requestKey) {
         ApiInterface api = ApiClient.getClient().create(ApiInterface.class);
-        Call<List<QuizScoreModel>> call = api.getQuizScore(category, roundId);
+        Call<List<QuizScoreModel>> call = api.getQuizScore(userId, requestKey);
         call.enqueue(new Callback<List<QuizScoreModel>>() {
             @Override
             public void onResponse(Call<List<QuizScoreModel>> call, Response<List<QuizScoreModel>> response) {

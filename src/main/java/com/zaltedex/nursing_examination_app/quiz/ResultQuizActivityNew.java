@@ -315,9 +315,9 @@ public class ResultQuizActivityNew extends androidx.appcompat.app.AppCompatActiv
 
     public void openAbout(){
 
-        Intent a = new Intent(this, AboutActivity.class);
-        a.putExtra("page", "about");
-        startActivity(a);
+        Intent intent = new Intent(this, AboutActivity.class);
+        intent.putExtra("page", "about");
+        startActivity(intent);
 
     }
 
@@ -354,11 +354,11 @@ public class ResultQuizActivityNew extends androidx.appcompat.app.AppCompatActiv
     }
 
     public Intent buildQuizListIntent() {
-        Intent o = new Intent(this, QuizListActivityNew.class);
-        o.putExtra("catid", catId);
-        o.putExtra("position", position);
-        o.putExtra("subjectid", subjectId);
-        return o;
+        Intent intent = new Intent(this, QuizListActivityNew.class);
+        intent.putExtra("catid", catId);
+        intent.putExtra("position", position);
+        intent.putExtra("subjectid", subjectId);
+        return intent;
     }
 
 

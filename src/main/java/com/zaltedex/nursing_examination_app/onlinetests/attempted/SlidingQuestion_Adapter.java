@@ -161,7 +161,7 @@ public class SlidingQuestion_Adapter extends PagerAdapter {
 			status = personalData.decodeBase64(question.getStatus());
 		}
 		personalData.setStatusText(status, bookmark);
-		bookmark.setOnClickListener(view12 -> onBookmarkClick(question, bookmark, view12));
+		bookmark.setOnClickListener(view -> onBookmarkClick(question, bookmark, view));
 
 		container.addView(imageLayout, 0);
 		return imageLayout;
@@ -186,7 +186,7 @@ public class SlidingQuestion_Adapter extends PagerAdapter {
 		}
 	}
 
-	private void openImageZoom(QuestionsModel question, View view0){
+	private void openImageZoom(QuestionsModel question, View view){
 		Intent i=new Intent(context, ImageZoomActivity.class);
 		i.putExtra("imagelink", personalData.decodeBase64(question.getQuestionImage()));
 		context.startActivity(i);

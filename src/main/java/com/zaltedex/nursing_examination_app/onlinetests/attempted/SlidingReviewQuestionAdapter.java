@@ -110,8 +110,8 @@ public class SlidingReviewQuestionAdapter extends PagerAdapter {
         CardView cardViewScore = view.findViewById(R.id.card_view_review_score);
         cardViewScore.setVisibility(View.VISIBLE);
 
-        TextView textViewTimeEnd = view.findViewById(R.id.text_view_result);
-        textViewTimeEnd.setVisibility(View.VISIBLE);
+        TextView textViewResult = view.findViewById(R.id.text_view_result);
+        textViewResult.setVisibility(View.VISIBLE);
 
 
         loadImage(personalData.decodeBase64(questionsModel.getOptionImage1()), imageViewOptionA);
@@ -124,13 +124,13 @@ public class SlidingReviewQuestionAdapter extends PagerAdapter {
         // running in that case. A stored "0" also means unattempted.
         if ("[]".equals(userAnswers.toString()) || "0".equals(((String) userAnswers.get(position)).trim())) {
             cardViewScore.setCardBackgroundColor(ContextCompat.getColor(context, R.color.onlyForStatus));
-            textViewTimeEnd.setText("Unattempted");
+            textViewResult.setText("Unattempted");
         } else if (!personalData.decodeBase64(questionsModel.getAnswer()).equals(((String) userAnswers.get(position)).trim())) {
-            textViewTimeEnd.setText("Wrong Answer");
+            textViewResult.setText("Wrong Answer");
             cardViewScore.setCardBackgroundColor(ContextCompat.getColor(context, R.color.red));
         } else {
             cardViewScore.setCardBackgroundColor(ContextCompat.getColor(context, R.color.green));
-            textViewTimeEnd.setText("Right Answer");
+            textViewResult.setText("Right Answer");
         }
 
         TextView remark = view.findViewById(R.id.text_view_remark);
