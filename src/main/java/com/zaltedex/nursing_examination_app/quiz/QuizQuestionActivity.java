@@ -515,10 +515,8 @@ public class QuizQuestionActivity extends AppCompatActivity {
         remainingQuestions = pageSize - questionIndex;
         LinearLayout.LayoutParams par = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, questionIndex);
         LinearLayout.LayoutParams parrem = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, remainingQuestions);
-        View v1 = binding.remainingProgress;
-        View v2 = binding.doneProgress;
-        v1.setLayoutParams(parrem);
-        v2.setLayoutParams(par);
+        binding.remainingProgress.setLayoutParams(parrem);
+        binding.doneProgress.setLayoutParams(par);
         animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slideintext);
 
         optionAButton.setOnClickListener(v -> onOptionAClicked(v));
